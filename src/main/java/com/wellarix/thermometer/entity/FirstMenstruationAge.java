@@ -1,0 +1,9 @@
+package com.wellarix.thermometer.entity;
+
+/**
+ * Pairs a value string with an int position; both are unset by default.
+ */
+public class FirstMenstruationAge {
+    public String value;
+    public int position;
+}

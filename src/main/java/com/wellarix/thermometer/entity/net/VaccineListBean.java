@@ -1,0 +1,7 @@
+package com.wellarix.thermometer.entity.net;
+
+import java.util.List;
+
+public class VaccineListBean extends BaseResponsBean {
+	public List<VaccineTable> return_data;
+}
