@@ -18,6 +18,8 @@ import com.wellarix.thermometer.utils.DateUtils2;
 import com.wellarix.thermometer.widget.f.b.d;
 import com.wellarix.thermometer.widget.f.b.e;
 import com.wellarix.thermometer.widget.f.b.j.g;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -164,6 +166,7 @@ public class SmartPregnancyApplication extends Application {
 			foundDevices = new Vector<BluetoothDevice>();
 		}
 		LitePal.initialize(this);
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 	}
 
 }

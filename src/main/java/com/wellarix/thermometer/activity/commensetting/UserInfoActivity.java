@@ -45,9 +45,9 @@ import com.wellarix.thermometer.utils.DateUtils2;
 import com.wellarix.thermometer.view.ConfirmDialogs;
 import com.wellarix.thermometer.view.PickerDialogs;
 import com.wellarix.thermometer.widget.PromptDialogs;
-import com.wellarix.thermometer.widget.imageloader.core.ImageLoader;
-import com.wellarix.thermometer.widget.imageloader.core.assist.FailReason;
-import com.wellarix.thermometer.widget.imageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.yanzhenjie.permission.h;
 
 import java.io.File;

@@ -52,7 +52,7 @@ import com.wellarix.thermometer.utils.CommonUtils;
 import com.wellarix.thermometer.utils.LogUtils;
 import com.wellarix.thermometer.utils.StatusBarUtils;
 import com.wellarix.thermometer.widget.customhome.DragViewGroup;
-import com.wellarix.thermometer.widget.image.loader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.lang.reflect.Field;

@@ -49,9 +49,9 @@ import com.wellarix.thermometer.utils.AppContext;
 import com.wellarix.thermometer.utils.CacheUtils;
 import com.wellarix.thermometer.utils.CommonUtils;
 import com.wellarix.thermometer.utils.LogUtils;
-import com.wellarix.thermometer.widget.imageloader.core.ImageLoader;
-import com.wellarix.thermometer.widget.imageloader.core.assist.FailReason;
-import com.wellarix.thermometer.widget.imageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.wellarix.thermometer.widget.togglebutton.ToggleButton;
 
 import java.io.File;
