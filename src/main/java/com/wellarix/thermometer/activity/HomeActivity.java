@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -137,7 +138,7 @@ public class HomeActivity extends BaseFragmentActivity implements
 		this.discuzTab.setOnClickListener(this);
 		this.myTab.setOnClickListener(this);
 		this.healthTab.setOnClickListener(this);
-		this.registerReceiver(actionReceiver, buildActionFilter());
+		if (Build.VERSION.SDK_INT >= 33) registerReceiver(actionReceiver, buildActionFilter(), Context.RECEIVER_NOT_EXPORTED); else registerReceiver(actionReceiver, buildActionFilter());
 	}
 
 	private void hideFragments(FragmentTransaction transaction) {
@@ -203,7 +204,7 @@ public class HomeActivity extends BaseFragmentActivity implements
 		discuzTab.setCompoundDrawables(null, discuz, null, null);
 
 		Drawable health = getResources().getDrawable(
-				R.drawable.icon_home_health_selected);
+				R.drawable.icon_home_health_bottom);
 		health.setBounds(0, 0, health.getMinimumWidth(),
 				health.getMinimumHeight());
 		healthTab.setCompoundDrawables(null, health, null, null);
@@ -229,7 +230,7 @@ public class HomeActivity extends BaseFragmentActivity implements
 			break;
 		case R.id.tv_health:
 			Drawable health2 = getResources().getDrawable(
-					R.drawable.icon_home_health_bottom);
+					R.drawable.icon_home_health_selected);
 			health2.setBounds(0, 0, health2.getMinimumWidth(),
 					health2.getMinimumHeight());
 			healthTab.setCompoundDrawables(null, health2, null, null);

@@ -26,13 +26,13 @@ public class SplashActivity extends BaseActivity {
 		ActivityStackManager.getInstance().finishActivity(SplashActivity.this);
 	}
 
-	private String getUserId() {
+	private String getStoredUserId() {
 		UserLoginInfo user = UserInfoStore.getUserInfo(this);
 		return user.id;
 	}
 
 	private void navigateNext() {
-		if (TextUtils.isEmpty(this.getUserId())) {
+		if (TextUtils.isEmpty(this.getStoredUserId())) {
 			// 启用login页面
 			Intent intent = new Intent(this, UserLoginActivity.class);
 			this.startActivity(intent);

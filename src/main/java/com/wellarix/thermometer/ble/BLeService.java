@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 
@@ -47,12 +48,12 @@ public class BLeService extends Service {
     public  int          connectionState = -1;//蓝牙连接参数
 
     //OTA特征值
-    public BluetoothGattCharacteristic otaFirstCharacteristic;
-    public BluetoothGattCharacteristic otaSecondCharacteristic;
-    public BluetoothGattCharacteristic otaThirdCharacteristic;
+    public BluetoothGattCharacteristic memDevCharacteristic;
+    public BluetoothGattCharacteristic gpioMapCharacteristic;
+    public BluetoothGattCharacteristic memInfoCharacteristic;
 
-    public BluetoothGattCharacteristic dataCharacteristic;
-    public BluetoothGattCharacteristic controlCharacteristic;
+    public BluetoothGattCharacteristic patchLengthCharacteristic;
+    public BluetoothGattCharacteristic patchDataCharacteristic;
     public BluetoothGattCharacteristic notifyCharacteristic;
 
     //通用特征值
@@ -104,7 +105,7 @@ public class BLeService extends Service {
             LogUtils.logError(TAG, "Unable to obtain a BluetoothAdapter.");
             return false;
         }
-        registerReceiver(stateReceiver, buildActionFilter());
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(stateReceiver, buildActionFilter(), Context.RECEIVER_NOT_EXPORTED); else registerReceiver(stateReceiver, buildActionFilter());
         return true;
     }
 
@@ -128,8 +129,8 @@ public class BLeService extends Service {
             if(currentCommand != null && currentCommand.isRtdData) {
                 notifyData(currentCommand.data, recvData);
             }
-            if(gattListener != null && currentCommand != null) {
-                gattListener.onNotify(gatt, characteristic, currentCommand.isRtdData);
+            if(gattListener != null) {
+                gattListener.onNotify(gatt, characteristic, currentCommand != null && currentCommand.isRtdData);
             }
             // A reply restores the retry budget and cancels the no-data timeout armed in
             // sendNextCommand.
@@ -261,6 +262,7 @@ public class BLeService extends Service {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 foundService = initCommonCharacteristics();
                 if(foundService){
+                    initOtaCharacteristics();
                     onConnected();
                 }
             }
@@ -476,16 +478,16 @@ public class BLeService extends Service {
 
     //ota特征值
     public boolean initOtaCharacteristics() {
-        otaFirstCharacteristic = findCharacteristic("8082caa8-41a6-4021-91c6-56f9b954cc34");
-        otaSecondCharacteristic = findCharacteristic("724249f0-5ec3-4b5f-8804-42345af08651");
-        otaThirdCharacteristic = findCharacteristic("6c53db25-47a1-45fe-a022-7c92fb334fd4");
-        dataCharacteristic = findCharacteristic("9d84b9a3-000c-49d8-9183-855b673fda31");
-        controlCharacteristic = findCharacteristic("457871e8-d516-4ca1-9116-57d0b17b9cb2");
+        memDevCharacteristic = findCharacteristic("8082caa8-41a6-4021-91c6-56f9b954cc34");
+        gpioMapCharacteristic = findCharacteristic("724249f0-5ec3-4b5f-8804-42345af08651");
+        memInfoCharacteristic = findCharacteristic("6c53db25-47a1-45fe-a022-7c92fb334fd4");
+        patchLengthCharacteristic = findCharacteristic("9d84b9a3-000c-49d8-9183-855b673fda31");
+        patchDataCharacteristic = findCharacteristic("457871e8-d516-4ca1-9116-57d0b17b9cb2");
         notifyCharacteristic = findCharacteristic("5f78df94-798c-46f5-990a-b3eb6a065c88");
 
         // All six OTA characteristics are required; any missing one makes the whole lookup fail.
-        if (otaFirstCharacteristic == null || otaSecondCharacteristic == null || otaThirdCharacteristic == null
-                || dataCharacteristic == null || controlCharacteristic == null  || notifyCharacteristic == null) {
+        if (memDevCharacteristic == null || gpioMapCharacteristic == null || memInfoCharacteristic == null
+                || patchLengthCharacteristic == null || patchDataCharacteristic == null  || notifyCharacteristic == null) {
             return false;
         }
 
@@ -578,9 +580,7 @@ public class BLeService extends Service {
     // 解除绑定：同步中则中止同步，断开连接并清空设备信息
     public void unbindDevice() {
         if (SmartPregnancyApplication.syncState == SmartPregnancyApplication.SyncState.SYNCING) {
-            syncController.syncStep = 0;
-            syncController.syncResult = 1;
-            SyncSession.reset();
+            syncController.clearAllSyncState();
         }
         disconnectGatt();
         device = new SmartDevice();
@@ -805,6 +805,23 @@ public class BLeService extends Service {
         }
     }
 
+    public void addListener(BleDataListener cb) { addDataCallback(cb); }
+    public void removeListener(BleDataListener cb) { removeDataCallback(cb); }
+    public void addDataListener(BleDataListener cb) { addDataCallback(cb); }
+    public void removeDataListener(BleDataListener cb) { removeDataCallback(cb); }
+    public void sendFrame(byte[] data, boolean isRtdData) { addCommand(data, isRtdData); }
+    public void disconnect() { disconnectGatt(); }
+
+    // Gives up a sync that stopped answering, as noDataRunnable does when its retries run out.
+    public void stopSync() {
+        if (SmartPregnancyApplication.syncState == SmartPregnancyApplication.SyncState.SYNCING) syncController.onSyncError();
+        clearCommands();
+    }
+
+    public void sendCommand(String charUuid, String hex) {
+        if (isConnected()) writeChara(findCharacteristic(charUuid), ByteUtils.hexStringToBytes(hex));
+    }
+
     public void setGattListener(GattListener listener) {
         gattListener = listener;
     }
@@ -813,7 +830,7 @@ public class BLeService extends Service {
             return;
         }
         int properties = characteristic.getProperties();
-        if((properties | BluetoothGattCharacteristic.PROPERTY_WRITE) > 0){
+        if((properties & BluetoothGattCharacteristic.PROPERTY_WRITE) > 0){
             LogUtils.logError(TAG, "writeCharacteristic start");
             characteristic.setValue(data);
             try {

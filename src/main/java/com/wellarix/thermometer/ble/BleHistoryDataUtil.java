@@ -62,7 +62,7 @@ public class BleHistoryDataUtil {
     public static int lastDataNumber = 0;
 
     public static String decodeFrameToHex(byte[] data) {
-        return ByteUtils.bytesToHexString(BleProtocol.decodeFrame(data));
+        return ByteUtils.bytesToHexString(BleProtocol.extractPayload(data));
     }
 
     public static DeviceAdoptInterval getAdoptInterval() {

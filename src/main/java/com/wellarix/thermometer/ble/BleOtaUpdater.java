@@ -111,7 +111,7 @@ public class BleOtaUpdater implements OtaCallback{
 
                 LogUtils.logWarn("", "read Mem Info ...");
             }
-        }).run();
+        }).start();
     }
 
     BLeService.GattListener gattCallback = new BLeService.GattListener() {
@@ -171,7 +171,7 @@ public class BleOtaUpdater implements OtaCallback{
                                         BleOtaUpdater.this.bleService.readChara(BleOtaUpdater.this.bleService.memInfoCharacteristic);
                                         LogUtils.logWarn("", "read Mem Info ...");
                                     }
-                                }).run();
+                                }).start();
 
                             }
                         } else if (sentBytes < blockLength) {
@@ -277,7 +277,7 @@ public class BleOtaUpdater implements OtaCallback{
     public void onStart() {
         SmartPregnancyApplication.deviceStatus.otaState = DeviceStatus.State.START;
 
-        firmwareImage = FirmwareLoader.load(DeviceStore.getFirmwarePath(bleService.getBaseContext()));
+        firmwareImage = OtaUtil.readFileBytes(DeviceStore.getFirmwarePath(bleService.getBaseContext()));
 
         LogUtils.logWarn("","serverImgPth");
 

@@ -6,7 +6,7 @@ import android.os.Handler;
 
 import com.wellarix.thermometer.activity.SmartPregnancyApplication;
 import com.wellarix.thermometer.entity.db.MTempreature;
-import com.wellarix.thermometer.helper.BleHelper;
+import com.wellarix.thermometer.parser.BleHelper;
 import com.wellarix.thermometer.parser2.TempratureParser;
 import com.wellarix.thermometer.preferences.PreferenceStore;
 import com.wellarix.thermometer.utils.ByteUtils;
@@ -72,7 +72,7 @@ public class DataSyncManager {
 		crcRetries = 0;
 	}
 
-	private void finishSync() {
+	public void finishSync() {
 		SmartPregnancyApplication.syncChecked = false;
 		PreferenceStore.setSyncSucceeded(SmartPregnancyApplication.appContext, true);
 		SmartPregnancyApplication.syncState = SmartPregnancyApplication.SyncState.SYNC_SUCCEED;
@@ -241,7 +241,7 @@ public class DataSyncManager {
 					sendFrame(BleDataParser.buildType14());
 				}else if(data[0] == 0x0E){
 					bleService.device.setStepAdapotInterval(content);
-					sendFrame(BleDataParser.buildCalibrateTemperature1());
+					sendFrame(BleDataParser.buildType7());
 					currentStep = SyncStep.DEVICE_CALIBRATE_TEMPERATURE1;
 				}else if(data[0] == 0x07){
 					bleService.device.setCalibrateTemperature1(content);
@@ -289,7 +289,7 @@ public class DataSyncManager {
 		 * @param progress  同步进度
 		 * @param frameTotal  同步总进度
 		 */
-		void onProgress(int progress, int frameTotal);
+		void onSyncProgress(int progress, int frameTotal);
 	}
 
 	/**
@@ -418,7 +418,7 @@ public class DataSyncManager {
 		if (listeners != null) {
 			for(int i=0;i<listeners.size();i++){
 				ProgressListener listener = listeners.get(i);
-				listener.onProgress(progress, frameTotal);
+				listener.onSyncProgress(progress, frameTotal);
 			}
 
 		}
@@ -441,8 +441,9 @@ public class DataSyncManager {
 	}
 
 	private void handleFrame(byte[] baChar){
-		// parseFrame must return a non-null stage, because equals is called on it.
+		// parseFrame gives no stage for an empty frame, which is ignored.
 		String frameStage = BleHistoryDataUtil.parseFrame(baChar, deviceVersion);
+		if (frameStage == null) return;
 		byte [] finalValue = null;
 		if (frameStage.equals("part_t1_frame") || frameStage.equals("part_sleep_frame")) {
 			// partial frame: wait for the rest, send nothing
@@ -454,7 +455,7 @@ public class DataSyncManager {
 				}
 				// Total progress estimate. With 100 records, an older version (one=2) gives
 				// 3+400+800=1203, and above threshold gives 1003.
-				syncLength = 3 + BleHistoryDataUtil.t1Buffer.dataInfo.getDataNumber()*2*one+800;
+				syncLength = 3 + BleHistoryDataUtil.t1Buffer.frame.getDataNumber()*2*one+800;
 				frameIndex ++;
 				notifyProgress(frameIndex, syncLength);
 			}else{

@@ -1,7 +1,7 @@
 package com.wellarix.thermometer.ble;
 
 public interface OtaStageListener {
-    void onStart();
+    void onStarted();
 
     void onDoing();
 

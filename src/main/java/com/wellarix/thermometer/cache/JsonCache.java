@@ -34,7 +34,7 @@ public class JsonCache {
         PreferenceStore.put(context, key, json);
     }
 
-    public List<?> loadList(Context context, String key, Class<?> cls) {
+    public <T> List<T> loadList(Context context, String key, Class<T> cls) {
         String json = (String) PreferenceStore.get(context, key, (Object) "");
         if (!TextUtils.isEmpty(json)) {
             return JSON.parseArray(json, cls);

@@ -62,7 +62,7 @@ public class CycleCalculator2 {
     private IndexCalendarHealthyBean findTodayInList(Context context, List<IndexCalendarHealthyBean> listBeans) {
         // Searches from the end of the list because today's bean is among the newest.
         String today = DateUtils2.getTodayString();
-        for (int i = listBeans.size() - 1; i > 0; i--) {
+        for (int i = listBeans.size() - 1; i >= 0; i--) {
             if (today.equals(listBeans.get(i).getToday_date())) {
                 return listBeans.get(i);
             }
@@ -113,7 +113,7 @@ public class CycleCalculator2 {
                     saveDueDate(context, listBeans);
                 }
                 // menses_date is set only when today's bean has a next period date.
-                UserHealthBean.Data userHealthData = new UserHealthBean.Data();
+                UserHealthBean.Data userHealthData = UserPrefs.getUserHealthData(context);
                 userHealthData.menses_cycle = todayBean.getCycle_days();
                 if (!TextUtils.isEmpty(todayBean.getNext_menses_date())) {
                     userHealthData.menses_date = Integer.parseInt(todayBean.getNext_menses_date());
@@ -248,7 +248,7 @@ public class CycleCalculator2 {
             IndexCalendarHealthyBean todayData = null;
             // Takes the newest bean that has a symptom id. That id is used only if the bean is no
             // more than 14 days before today; otherwise, or on any exception, the result is 8.
-            for (int i = healthyBeans.size() - 1; i > 0; i--) {
+            for (int i = healthyBeans.size() - 1; i >= 0; i--) {
                 if (healthyBeans.get(i).getHealth_symptom_id() > 0) {
                     todayData = healthyBeans.get(i);
                     break;
@@ -286,7 +286,7 @@ public class CycleCalculator2 {
     private IndexCalendarHealthyBean findToday() {
         if (healthyBeans != null && healthyBeans.size() > 0) {
             String today = DateUtils2.getTodayString();
-            for (int i = healthyBeans.size() - 1; i > 0; i--) {
+            for (int i = healthyBeans.size() - 1; i >= 0; i--) {
                 if (today.equals(healthyBeans.get(i).getToday_date())) {
                     return healthyBeans.get(i);
                 }
@@ -478,7 +478,7 @@ public class CycleCalculator2 {
             return null;
         }
         String today = DateUtils2.getTodayString();
-        for (int i = healthyBeans.size() - 1; i > 0; i--) {
+        for (int i = healthyBeans.size() - 1; i >= 0; i--) {
             if (today.equals(healthyBeans.get(i).getToday_date())) {
                 // Returns null when today's bean has no ovulation date.
                 if (!TextUtils.isEmpty(healthyBeans.get(i).getNext_cycle_ovulation_date())) {

@@ -166,7 +166,7 @@ public class HealthyDataManager {
     private void saveIndexCalendar(Context context, List<CalendarHealthy.IndexCalendarHealthyBean> indexCalendarHealthyList) {
         if (indexCalendarHealthyList != null && indexCalendarHealthyList.size() > 0) {
             List<CalendarHealthy.IndexCalendarHealthyBean> mCalendarList = CycleCalculator2.getInstance(context).setBeans(context, indexCalendarHealthyList);
-            CycleCalculator2.getInstance(context).onCalendarList(context, indexCalendarHealthyList);
+            CycleCalculator2.getInstance(context).updateHealthData(context, indexCalendarHealthyList);
 
             //生成图表数据，本地体温数据
             if (mCalendarList != null && mCalendarList.size() > 0) {
@@ -182,10 +182,10 @@ public class HealthyDataManager {
                     List<SleepStateInfo> sleepList = new ArrayList<>();
 
                     calendar.add(Calendar.DATE, -1);
-                    String refDate = UserInfoStore.getReferenceDate(context).substring(0, 8);
+                    String refDate = UserInfoStore.getReferenceDate(context);
                     long startDate;
                     if (!TextUtils.isEmpty(refDate)){
-                        startDate = Long.parseLong(refDate);
+                        startDate = Long.parseLong(refDate.substring(0, 8));
                     }else {
                         startDate = Long.parseLong(mCalendarList.get(0).getToday_date());
                     }

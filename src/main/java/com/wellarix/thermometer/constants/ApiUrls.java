@@ -6,10 +6,10 @@ public class ApiUrls {
 
     // =====================================================================================================
     // 账号基础API
-    public static final String apiBaseUrl    = "http://api.example";
+    public static final String apiBaseUrl    = System.getProperty("wellarix.server", "http://api.example");
 
     // 云服务API
-    public static final String cloudBaseUrl     = "http://data.example";
+    public static final String cloudBaseUrl     = System.getProperty("wellarix.server", "http://data.example");
     public static final String uploadBaseUrl    = cloudBaseUrl + "/upload/";
     public static final String queryBaseUrl     = cloudBaseUrl + "/query/";
 

@@ -215,9 +215,9 @@ public class BbtCalculator {
 				String date = dataFilterByTime.get(list.size()-1).date;
 				bbt.date = date.substring(0, 8);
 	            LogUtils.logWarn(TAG, "新的基础体温算法计算出bbt："+bbt.date+"-"+fever);
-				// Looked up with the full timestamp string. With no matching sleep state, the
-				// record is marked not valid.
-				if (dao.getSleepStateByDate(date) == null) {
+				// Sleep nights are stored by day; with no sleep state for the day, the record is
+				// marked not valid.
+				if (dao.getSleepStateByDate(bbt.date) == null) {
 					bbt.valid = false;
 				} else {
 					bbt.valid = true;

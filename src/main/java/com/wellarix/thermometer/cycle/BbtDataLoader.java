@@ -109,7 +109,7 @@ public class BbtDataLoader {
         System.out.println(tempRise);
         PeriodInfo info = analyzer.buildAdvice();
         System.out.println(info.remark + info.summary);
-        ArrayList<TempEntry> days = analyzer.findRiseStarts();
+        List<TempEntry> days = analyzer.findRiseStarts();
         for (TempEntry day : days) {
             System.out.println("排卵日为：" + day.date);
         }

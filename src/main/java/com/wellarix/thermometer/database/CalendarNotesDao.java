@@ -68,17 +68,17 @@ public class CalendarNotesDao {
             // setTransactionSuccessful is reached only after every row has been read, and the
             // finally block always ends the transaction and closes the database.
             db.beginTransaction();
-            String sql = "select * from " + dbHelper.temporaryNotes ;
+            String sql = "select * from " + dbHelper.tableName ;
             Cursor cursor = db.rawQuery(sql, null);
 
             while (cursor.moveToNext()) {
                 CalendarNotesBean calendarNotesBean = new CalendarNotesBean();
 
-                calendarNotesBean.mTime = cursor.getString(cursor.getColumnIndex(dbHelper.time));
-                calendarNotesBean.mMCome = cursor.getString(cursor.getColumnIndex(dbHelper.mMCOME));
-                calendarNotesBean.mSameRoom = cursor.getString(cursor.getColumnIndex(dbHelper.mSameRoom));
-                calendarNotesBean.mWhiteColor = cursor.getString(cursor.getColumnIndex(dbHelper.mWhiteColor));
-                calendarNotesBean.mWhiteStatus = cursor.getString(cursor.getColumnIndex(dbHelper.mWhiteStatus));
+                calendarNotesBean.mTime = cursor.getString(cursor.getColumnIndex(dbHelper.timeColumn));
+                calendarNotesBean.mMCome = cursor.getString(cursor.getColumnIndex(dbHelper.comeColumn));
+                calendarNotesBean.mSameRoom = cursor.getString(cursor.getColumnIndex(dbHelper.sameRoomColumn));
+                calendarNotesBean.mWhiteColor = cursor.getString(cursor.getColumnIndex(dbHelper.whiteColorColumn));
+                calendarNotesBean.mWhiteStatus = cursor.getString(cursor.getColumnIndex(dbHelper.whiteStatusColumn));
 
                 calendarNotesBeenList.add(calendarNotesBean);
 
@@ -111,7 +111,7 @@ public class CalendarNotesDao {
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-        String queryNoteByTime = "select * from " + dbHelper.temporaryNotes  + " where " + dbHelper.time + "=? ";
+        String queryNoteByTime = "select * from " + dbHelper.tableName  + " where " + dbHelper.timeColumn + "=? ";
 
         Cursor cursor = db.rawQuery(queryNoteByTime,new String[]{ time});
 
@@ -119,7 +119,7 @@ public class CalendarNotesDao {
         // that case, and false when no row matched.
         if (cursor.getCount() > 0 && cursor.moveToNext()) {
 
-            db.delete(dbHelper.temporaryNotes, dbHelper.time  + "=?", new String[]{ time});
+            db.delete(dbHelper.tableName, dbHelper.timeColumn  + "=?", new String[]{ time});
 
             cursor.close();
 

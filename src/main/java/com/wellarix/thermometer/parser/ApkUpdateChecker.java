@@ -112,10 +112,10 @@ public class ApkUpdateChecker {
             public void onValue(String charUid, String result) {
                 firmwareVersion = result;
                 LogUtils.logError("check update1","v=" + firmwareVersion + "  sn=" + imei);
-                BleHelper.readDeviceInfo(BleHelper.DEVICE_INFO_FIRMWARE_VERSION, snCallback);
+                BleHelper.readDeviceInfo(BleHelper.DEVICE_INFO_SN, snCallback);
             }
         };
-        BleHelper.readDeviceInfo(BleHelper.DEVICE_INFO_SN, firmwareVersionCallback);
+        BleHelper.readDeviceInfo(BleHelper.DEVICE_INFO_FIRMWARE_VERSION, firmwareVersionCallback);
 
     }
 
@@ -147,6 +147,7 @@ public class ApkUpdateChecker {
                 LogUtils.logError("check downLoadOTA onFailure","version_url=" + errorMsg);
                 LogUtils.logError("check downLoadOTA onFailure","t=" + t.getMessage());
                 super.a(t, errorMsg);
+                listener.onResult(false, "", "", "");
             }
         });
 

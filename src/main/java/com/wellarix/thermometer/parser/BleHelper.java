@@ -39,8 +39,8 @@ public class BleHelper {
     private static ServiceConnection serviceConnection;
     private static SyncCallback syncCallback;
     private static boolean syncing = false;
-    public static String SERVER_URL = "http://server.example";
-    public static String SERVER_URL_TEST = "http://203.0.113.10:8080/app_mgt";
+    public static String SERVER_URL = System.getProperty("wellarix.server", "http://server.example");
+    public static String SERVER_URL_TEST = System.getProperty("wellarix.server", "http://203.0.113.10:8080/app_mgt");
 
 
     public static void disconnect(){
@@ -112,7 +112,7 @@ public class BleHelper {
     }
 
     private static void sendPacket(byte[] packet) {
-        SmartPregnancyApplication.bleService.writeData(packet, true);
+        SmartPregnancyApplication.bleService.addCommand(packet, true);
     }
 
 
@@ -127,17 +127,17 @@ public class BleHelper {
         // reference. Any other key returns without sending anything.
         byte[] command = null;
         if(key == DEVICE_INFO_BATTERY)
-                command = BleDataParser.batteryCommand();
+                command = BleDataParser.buildType11();
         else if(key == DEVICE_INFO_FIRMWARE_VERSION) //固件版本号
-                command = BleDataParser.firmwareVersionCommand();
+                command = BleDataParser.buildType1();
         else if(key == DEVICE_INFO_HARDWARE_VERSION) //硬件版本号
-            command = BleDataParser.hardwareVersionCommand();
+            command = BleDataParser.buildType2();
         else if(key == DEVICE_INFO_FACTORY_DATE)  //硬件制造日期
-            command = BleDataParser.factoryDateCommand();
+            command = BleDataParser.buildType3();
         else if(key == DEVICE_INFO_BODY_TEMPERATURE) //获取体温
-            command = BleDataParser.temperatureCommand();
+            command = BleDataParser.buildType9();
         else if(key == DEVICE_INFO_SN) //获取SN
-            command = BleDataParser.snCommand();
+            command = BleDataParser.buildType0();
         else
             return;
 
@@ -148,7 +148,7 @@ public class BleHelper {
                 // Matches by array identity, so only the reply to this exact command instance
                 // reaches the callback.
                 if (expected == request) {
-                    String value = BleDataParser.toHexString(response);
+                    String value = BleDataParser.decodePacket(response);
                     // The battery reply is read as base 16, so "64" becomes "100". Firmware bytes
                     // are read as a float from offset 0. Other keys stay as hex.
                     if(key == DEVICE_INFO_BATTERY)
@@ -160,7 +160,7 @@ public class BleHelper {
                 }
             }
             @Override
-            public void onStateChanged(int state) {
+            public void onStatusChanged(int state) {
             }
         };
         SmartPregnancyApplication.bleService.addListener(listener);
@@ -175,18 +175,18 @@ public class BleHelper {
         if ((SmartPregnancyApplication.syncState == SmartPregnancyApplication.SyncState.SYNCING)) {
             Toast.makeText(appContext, "正在同步", Toast.LENGTH_SHORT).show();  //已经传输历史数据
         } else {
-                DataSyncManager.setProgressListener(new DataSyncManager.ProgressListener() {
+                DataSyncManager.addListener(new DataSyncManager.ProgressListener() {
                     @Override
-                    public void onProgress(int current, int total) {
+                    public void onSyncProgress(int current, int total) {
                         // Integer percent with the fraction dropped: 3 of 8 gives 37. A total of
                         // zero throws ArithmeticException.
                         syncCallback.onProgress(current * 100 / total);
                     }
                 });
                 SmartPregnancyApplication.syncChecked = true;
-                SmartPregnancyApplication.bleService.startHistorySync(10);
+                SmartPregnancyApplication.bleService.syncController.scheduleSync(10);
                 Toast.makeText(appContext, "开始数据同步", Toast.LENGTH_SHORT).show();
-                OtaUpdater.check(appContext);
+                OtaUpdater.checkForUpdate(appContext);
         }
     }
 
@@ -195,8 +195,8 @@ public class BleHelper {
     public static void requestSync(ResultCallback callback) {
         if (callback != null) {
             ApkUpdateChecker checker = new ApkUpdateChecker(appContext);
-            checker.setCallback(callback);
-            checker.check();
+            checker.setListener(callback);
+            checker.loadDeviceInfo();
         }
     }
 
@@ -245,14 +245,14 @@ public class BleHelper {
                 if ( PreferenceStore.isThermometerInUse(SmartPregnancyApplication.appContext )) {
                     PreferenceStore.setThermometerInUse(SmartPregnancyApplication.appContext, false);                     //保存在使用温度计
                 }else {
-                    if (sess.isPowerLow())        //体温计的电量不足为真、正常为假
-                        SmartPregnancyApplication.bleService.broadcastUpdate("com.wellarix.thermometer.ACTION_POWER_INTERRUPT");
+                    if (sess.isPowerInterrupted())        //体温计的电量不足为真、正常为假
+                        SmartPregnancyApplication.bleService.broadcastAction("com.wellarix.thermometer.ACTION_POWER_INTERRUPT");
                 }
                 // The session is finished and the end broadcast sent before the callback, whatever
                 // the parse result.
                 sess.finishSync();
                 LogUtils.debug("parsSyncData", "parsSyncData start 4444");
-                SmartPregnancyApplication.bleService.broadcastUpdate("com.wellarix.thermometer.ACTION_SYNC_DATA_END");
+                SmartPregnancyApplication.bleService.broadcastAction("com.wellarix.thermometer.ACTION_SYNC_DATA_END");
                 LogUtils.debug("parsSyncData", "parsSyncData start over");
                 if ( bean != null) {
                     // Runs on the worker thread, not the main thread. A null parse result is

@@ -368,8 +368,8 @@ public class TemperatureParser {
         // The host depends on BleHelper.isSyncing(). The same url and params are then passed to
         // RecommitCache together with the result.
         String url = BleHelper.isSyncing() ? //
-                BleHelper.APP_MGT_URL + "/third_party/set/max_date" //
-                : BleHelper.BASE_URL + "/third_party/set/max_date";
+                BleHelper.SERVER_URL_TEST + "/third_party/set/max_date" //
+                : BleHelper.SERVER_URL + "/third_party/set/max_date";
         Object obj = WellarixApi.postForm(url, params, ResponsBean.class, context, 1);
         RecommitCache.recommitIfFailed(obj, url, params, context);
         return obj;
@@ -584,7 +584,7 @@ public class TemperatureParser {
                     DeviceStore.saveDevice(ctx, device);
 
                     LogUtils.logWarn(TAG, "xpp提交硬件设备信息到服务器");
-                    String url = BleHelper.isSyncing() ? BleHelper.APP_MGT_URL + "/third_party/set/device_date" : BleHelper.BASE_URL + "/third_party/set/device_date";
+                    String url = BleHelper.isSyncing() ? BleHelper.SERVER_URL_TEST + "/third_party/set/device_date" : BleHelper.SERVER_URL + "/third_party/set/device_date";
                     Object obj = WellarixApi.postAndLog(url, dparams, ctx);
                     LogUtils.logError("xpp提交硬件设备信息到服务器", JSON.toJSONString(obj));
 
@@ -732,7 +732,7 @@ public class TemperatureParser {
             return null;
         }
 
-        SmartDevice device = SmartPregnancyApplication.bleService.smartDevice;
+        SmartDevice device = SmartPregnancyApplication.bleService.device;
         LogUtils.logError("doInBackground", "doInBackground start 11111");
 
         // / 上传蓝牙设备信息

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
 import com.wellarix.thermometer.entity.ApkUpdateInfo;
+import com.wellarix.thermometer.entity.net.ApkUpdateRequest;
 import com.wellarix.thermometer.http.ApiClient;
 
 import java.io.File;
@@ -16,9 +17,9 @@ import org.apache.http.NameValuePair;
 public class OtaUpdater {
 
     private static final String TAG = "OTAUpdate";
-    private static final String PREFS_NAME = "otaInfo";
+    public static final String PREFS_NAME = "otaInfo";
     private static final String VERSION_KEY = "ota_version";
-    private static final String PATH_KEY = "img_path";
+    public static final String PATH_KEY = "img_path";
     private static final String INFO_KEY = "img_info";
 
     public static String getOtaVersion(Context context) {
@@ -128,8 +129,8 @@ public class OtaUpdater {
             @Override
             protected void onPostExecute(Object result) {
                 super.onPostExecute(result);
-                if (result != null && result instanceof ApkUpdateInfo) {
-                    ApkUpdateInfo info = (ApkUpdateInfo) result;
+                if (result instanceof ApkUpdateRequest && ((ApkUpdateRequest) result).return_data != null) {
+                    ApkUpdateInfo info = ((ApkUpdateRequest) result).return_data;
                     String curOtaVersion = getOtaVersion(context);
                     if (!curOtaVersion.equals("0")) {
                         if (!info.version_name.equals(curOtaVersion)) {//更新的版本与当前版本不一致

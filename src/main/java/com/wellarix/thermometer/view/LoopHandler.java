@@ -25,7 +25,7 @@ final class LoopHandler extends Handler {
                 loopView.invalidate();
                 break;
             case MSG_FLING:
-                loopView.setScrollState(LoopView.ScrollState.FLING);
+                loopView.startScroll(LoopView.ScrollState.FLING);
                 break;
             case MSG_SELECT:
                 loopView.notifySelected();

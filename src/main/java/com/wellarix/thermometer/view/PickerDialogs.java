@@ -264,7 +264,7 @@ public class PickerDialogs {
             picker.setMinDate(pregnantCal.getTimeInMillis());
         }
         //选择的日期不晚于当前日期
-        cca.setTime(DateUtils2.getCurrentDate());
+        cca.setTime(DateUtils2.getNowDate());
         picker.setMaxDate(cca.getTimeInMillis());
 
         // Starts the wheels at the date stored in bean. Every later change is copied back into

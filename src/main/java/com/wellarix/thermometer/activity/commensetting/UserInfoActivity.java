@@ -27,7 +27,7 @@ import com.wellarix.thermometer.R;
 import com.wellarix.thermometer.activity.BaseViewActivity;
 import com.wellarix.thermometer.activity.ChangePasswordActivity;
 import com.wellarix.thermometer.activity.ChangePhoneNumberActivity;
-import com.wellarix.thermometer.api.ApiClient;
+import com.wellarix.thermometer.http.ApiClient;
 import com.wellarix.thermometer.entity.DateBean;
 import com.wellarix.thermometer.entity.UserLoginInfo;
 import com.wellarix.thermometer.entity.net.BaseResponsBean;
@@ -78,7 +78,7 @@ public class UserInfoActivity extends BaseViewActivity{
 			if (result != null && result instanceof UpLoadImage){
 				UpLoadImage res = (UpLoadImage) result;
 				if (res.return_code.equals("0")){
-					String imageUrl = res.return_data.personal_image_url;
+					getSharedPreferences("iamge_url", MODE_PRIVATE).edit().putString("USER_IMAGE", res.return_data.personal_image_url).commit();
 				}
 				else{
 					showToast(res.return_code+res.return_message);
@@ -220,7 +220,7 @@ public class UserInfoActivity extends BaseViewActivity{
 		if (avatarDialog != null && avatarDialog.isShowing()){
 			return;
 		}
-		avatarDialog = PickerDialogs.showAvatarChooserDialog(this, new View.OnClickListener(){
+		avatarDialog = PickerDialogs.showImageChooserDialog(this, new View.OnClickListener(){
 
 			@Override
 			public void onClick(View v){
@@ -580,8 +580,8 @@ public class UserInfoActivity extends BaseViewActivity{
 							wechatLayout.setVisibility(View.VISIBLE);
 						}
 					}
-					loading=false;
 				}
+				loading=false;
 			}
 
 			@Override
@@ -714,8 +714,8 @@ public class UserInfoActivity extends BaseViewActivity{
 					else{
 						showToast(res.return_message);
 					}
-					loading = false;
 				}
+				loading = false;
 			}
 
 			@Override

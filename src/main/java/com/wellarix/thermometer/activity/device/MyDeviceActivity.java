@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AlertDialog;
@@ -139,7 +140,7 @@ public class MyDeviceActivity extends BaseActivity implements AdapterView.OnItem
         public void run() {
             showToast("数据同步超时");
             setSyncingView(true, false);
-            bleService.requestDeviceInfo();
+            bleService.stopSync();
         }
     };
 
@@ -187,7 +188,7 @@ public class MyDeviceActivity extends BaseActivity implements AdapterView.OnItem
                 setSearching(false);
             }
 
-            bleService.requestRealtimeData();
+            bleService.unbindDevice();
             bleDeviceStore.clearDevice();
             bindState = BindState.NOT_BOUND;
         }
@@ -196,7 +197,7 @@ public class MyDeviceActivity extends BaseActivity implements AdapterView.OnItem
     @Override
     public void onResume() {
         super.onResume();
-        registerReceiver(stateReceiver, createStateFilter());
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(stateReceiver, createStateFilter(), Context.RECEIVER_NOT_EXPORTED); else registerReceiver(stateReceiver, createStateFilter());
         otaRunning = true;
     }
 
@@ -259,7 +260,7 @@ public class MyDeviceActivity extends BaseActivity implements AdapterView.OnItem
 
     private void updateSyncTime() {
         if (PreferenceStore.hasSyncedData(appContext)) {
-            String syncTime = DateUtils.getCurrentDate();
+            String syncTime = DateUtils.formatTime(PreferenceStore.getLastSyncTime(appContext));
             syncTimeText.setText("已同步至: " + syncTime);
         } else {
             syncTimeText.setText("数据还未同步");
@@ -397,11 +398,10 @@ public class MyDeviceActivity extends BaseActivity implements AdapterView.OnItem
             }
 
             else if ("com.wellarix.thermometer.ACTION_SYNC_DATA_END".equals(action)) {
-                syncHandler.removeCallbacks(syncTimeoutTask);
-
                 showToast("数据同步完成");
                 updateSyncTime();
                 onSyncProgress(syncTargetCount, syncTargetCount);
+                syncHandler.removeCallbacks(syncTimeoutTask);
                 setSyncingView(true, false);
             }
 
@@ -501,7 +501,7 @@ public class MyDeviceActivity extends BaseActivity implements AdapterView.OnItem
                     if (bleService.connectionState == 2) {
                         syncHandler.removeCallbacks(syncTimeoutTask);
                         syncChecked = true;
-                        bleService.notifyBatteryLevel(10);
+                        bleService.scheduleRssiRead(10);
                         setSyncingView(true, true);
                     }
                     // 重新连接
@@ -667,7 +667,7 @@ public class MyDeviceActivity extends BaseActivity implements AdapterView.OnItem
                     if (newState == 2) {
                         if (refreshRequested) {
                             batteryLevelReceived = false;
-                            refreshRequested = true;
+                            refreshRequested = false;
                         }
                         bindState = BindState.MY_DEVICE;
                         byte[] cmd = BleDataParser.buildType11();
@@ -748,7 +748,7 @@ public class MyDeviceActivity extends BaseActivity implements AdapterView.OnItem
         // 成功连接才算绑定成功
         bindHandler.removeCallbacks(bindTimeoutTask);
         bindState = BindState.MY_DEVICE;
-        SmartPregnancyApplication.bleService.lastFrame = device;
+        SmartPregnancyApplication.bleService.device = device;
 
         goToMyDevice2();
     }
@@ -811,7 +811,7 @@ public class MyDeviceActivity extends BaseActivity implements AdapterView.OnItem
             setButtonEnabled(topButton, false);
 
             deviceAdapter.clearDevices();
-            bleService.requestDeviceTime();
+            bleService.disconnectGatt();
             bluetoothAdapter.startLeScan(scanCallback);
 
             // 设定一定时间后自动停止搜索
@@ -1009,7 +1009,7 @@ public class MyDeviceActivity extends BaseActivity implements AdapterView.OnItem
                 }
                 bleService.removeListener(MyDeviceActivity.this);
                 bleDeviceStore.clearDevice();
-                bleService.requestRealtimeData();
+                bleService.unbindDevice();
                 bindHandler.removeCallbacks(bindTimeoutTask);
 
                 bindState = BindState.NOT_BOUND;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -151,7 +152,7 @@ public class MyDeviceOtaActivity extends BaseActivity implements BleOtaUpdater.P
         BleOtaUpdater.setProgressListener(this);
         SmartPregnancyApplication.bleService.addDataListener(this);
         // The receiver and data listener registered here are released in onDestroy.
-        registerReceiver(otaReceiver, buildReceiverFilter());
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(otaReceiver, buildReceiverFilter(), Context.RECEIVER_NOT_EXPORTED); else registerReceiver(otaReceiver, buildReceiverFilter());
     }
 
     private void bindViews() {

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Display;
@@ -187,7 +188,7 @@ public class MyDeviceRtdActivity extends BaseActivity implements BleDataListener
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(dataReceiver, buildFilter());
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(dataReceiver, buildFilter(), Context.RECEIVER_NOT_EXPORTED); else registerReceiver(dataReceiver, buildFilter());
     }
 
     private void resetState() {
@@ -215,7 +216,7 @@ public class MyDeviceRtdActivity extends BaseActivity implements BleDataListener
                 if (SmartPregnancyApplication.bleService.connectionState == 2) {
                     if (contentText.getText().equals(batteryWarning)) {
                         resetState();
-                        SmartPregnancyApplication.bleService.bleManager.requestRealtimeTemperature();
+                        SmartPregnancyApplication.bleService.syncController.requestDeviceTime();
                         handler4.postDelayed(this, pollIntervalMs);
                         return;
                     }
@@ -231,7 +232,7 @@ public class MyDeviceRtdActivity extends BaseActivity implements BleDataListener
                             stopMeasure();
                         } else {
                             lastValue = contentText.getText().toString();
-                            SmartPregnancyApplication.bleService.bleManager.requestRealtimeTemperature();
+                            SmartPregnancyApplication.bleService.syncController.requestDeviceTime();
                             handler4.postDelayed(this, pollIntervalMs);
                             elapsedMs += pollIntervalMs;
                         }

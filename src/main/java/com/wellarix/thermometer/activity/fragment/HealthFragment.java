@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -28,6 +29,7 @@ import com.wellarix.thermometer.activity.SmartPregnancyApplication;
 import com.wellarix.thermometer.activity.account.UserLoginActivity;
 import com.wellarix.thermometer.activity.device.MyDeviceActivity;
 import com.wellarix.thermometer.activity.device.MyDeviceRtdActivity;
+import com.wellarix.thermometer.activity.health.TemperatureAnalyseActivity;
 import com.wellarix.thermometer.ble.DataSyncManager;
 import com.wellarix.thermometer.cache.JsonCache;
 import com.wellarix.thermometer.calendar.CycleCalculator2;
@@ -35,6 +37,7 @@ import com.wellarix.thermometer.database.SleepDao;
 import com.wellarix.thermometer.database.TemperatureDao;
 import com.wellarix.thermometer.entity.GlobalLockList;
 import com.wellarix.thermometer.parser2.TempratureParser;
+import com.wellarix.thermometer.preferences.AppPrefs;
 import com.wellarix.thermometer.preferences.BbtStore;
 import com.wellarix.thermometer.preferences.CycleStore;
 import com.wellarix.thermometer.preferences.DeviceStore;
@@ -87,10 +90,10 @@ public class HealthFragment extends BaseFragment implements DragViewGroup.OnExpa
     public void onReceive(Context context, Intent intent) {
       String action = intent.getAction();
       if ("com.wellarix.thermometer.ACTION_SYNC_DATA_END".equals(action)) {
-        timeoutHandler.removeCallbacks(timeoutRunnable);
         // Passing progressMax as both values fills the bar. With progressMax 100, the call sets
         // max 50 and progress 50.
         onSyncProgress(progressMax, progressMax);
+        timeoutHandler.removeCallbacks(timeoutRunnable);
         syncProgressBar.setVisibility(View.GONE);
       } else if ("com.wellarix.thermometer.ACTION_SYNC_DATA_START".equals(action)) {
         // Gives 40 s for the first progress report. After that, onSyncProgress keeps the timeout
@@ -124,13 +127,14 @@ public class HealthFragment extends BaseFragment implements DragViewGroup.OnExpa
       NoteStore.clear(activity);
       SymptomStore.clear(activity);
       TipsStore.clear(activity);
-      ThirdPartyPrefs.clear2(activity);
+      ThirdPartyPrefs.clearAll(activity);
       UserPrefs.clearAll(activity);
       UserInfoStore.clear(activity);
       UserPrefs.clearAll(activity);
       // Cleared through the application context rather than the activity.
       PreferenceStore.clear(SmartPregnancyApplication.appContext);
       BbtStore.clear(activity);
+      AppPrefs.clear(activity);
       
       TemperatureDao.clearAll();
       TempratureParser.clearLoginInfo();
@@ -141,7 +145,7 @@ public class HealthFragment extends BaseFragment implements DragViewGroup.OnExpa
 
       ImageLoader.getInstance().clearMemoryCache();
       ImageLoader.getInstance().clearDiskCache();
-      AppContext.release();
+      AppContext.reset();
       // delete database directory
       String dbPath = SmartPregnancyApplication
           .appContext.getFilesDir().getParentFile().getPath() + "/databases/";
@@ -159,7 +163,7 @@ public class HealthFragment extends BaseFragment implements DragViewGroup.OnExpa
 
       JsonCache.getInstance().remove(activity, "HomeCalculateDataKey");
 
-      JsonCache.clearCache();
+      JsonCache.reset();
 
       CycleCalculator2.reset();
       SmartPregnancyApplication.loginInfo = null;
@@ -198,7 +202,7 @@ public class HealthFragment extends BaseFragment implements DragViewGroup.OnExpa
     intentFilter.addAction("com.wellarix.thermometer.ACTION_SYNC_DATA_END");
     intentFilter.addAction("com.wellarix.thermometer.ACTION_SYNC_DATA_START");
     intentFilter.addAction("com.wellarix.thermometer.ACTION_SYNC_DATA_ERROR");
-    activity.registerReceiver(syncReceiver, intentFilter);
+    if (Build.VERSION.SDK_INT >= 33) activity.registerReceiver(syncReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED); else activity.registerReceiver(syncReceiver, intentFilter);
   }
 
   private void unregisterSyncReceiver() {
@@ -352,6 +356,9 @@ public class HealthFragment extends BaseFragment implements DragViewGroup.OnExpa
       }
       Intent intent = new Intent(activity, MyDeviceActivity.class);
       launchIntent(intent);
+      break;
+    case R.id.tv_history:
+      launchActivityClass(TemperatureAnalyseActivity.class);
       break;
     }
   }

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
@@ -37,6 +38,7 @@ import com.wellarix.thermometer.preferences.AppPrefs;
 import com.wellarix.thermometer.preferences.BbtStore;
 import com.wellarix.thermometer.preferences.CycleStore;
 import com.wellarix.thermometer.preferences.DeviceStore;
+import com.wellarix.thermometer.preferences.NoteStore;
 import com.wellarix.thermometer.preferences.PatternStore;
 import com.wellarix.thermometer.preferences.PreferenceStore;
 import com.wellarix.thermometer.preferences.SymptomStore;
@@ -349,7 +351,7 @@ public class SettingFragment extends BaseFragment {
         IntentFilter intentFilter = new IntentFilter();
         // Must equal the action string used by the sender, character for character.
         intentFilter.addAction("com.wellarix.smartpergnancy.ACTION_UPDATE_LONGIN_STATUS");
-        activity.registerReceiver(settingReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) activity.registerReceiver(settingReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED); else activity.registerReceiver(settingReceiver, intentFilter);
         localBroadcastManager = LocalBroadcastManager.getInstance(activity);
         receiveImageReceiver = new ReceiveImageBroadcastReceiver();
         // Local broadcast: only senders in this process using LocalBroadcastManager reach this
@@ -456,18 +458,19 @@ public class SettingFragment extends BaseFragment {
         PatternStore.clear(this.activity);
         DeviceStore.clear(this.activity);
         CycleStore.clear(this.activity);
+        NoteStore.clear(this.activity);
         SymptomStore.clear(this.activity);
         BbtStore.clear(this.activity);
         TipsStore.clear(this.activity);
-        ThirdPartyPrefs.clear(this.activity);
+        ThirdPartyPrefs.clearAll(this.activity);
 
-        UserPrefs.clear(this.activity);
+        UserPrefs.clearAll(this.activity);
         UserInfoStore.clear(activity);
-        UserPrefs.clear(this.activity);
+        UserPrefs.clearAll(this.activity);
         PreferenceStore.clear(SmartPregnancyApplication.appContext);
         AppPrefs.clear(this.activity);
         TemperatureDao.deleteAll();
-        TempratureParser.reset();
+        TempratureParser.clearLoginInfo();
         SleepDao.deleteAll();
         // The list is emptied before its singleton is released.
         GlobalLockList.getInstans(activity).clearListAll();

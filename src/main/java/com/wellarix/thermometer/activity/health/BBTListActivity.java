@@ -71,7 +71,7 @@ public class BBTListActivity extends BaseViewActivity implements AdapterView.OnI
 				// Days from the earliest date to today. The loop is inclusive, so a range of 3
 				// gives 4 rows: today and the 3 days before.
 				int range = DateUtils2.daysBetween(CycleCalculator2.getInstance(BBTListActivity.this).getEarliestDate(BBTListActivity.this), today);
-				calendar.setTime(DateUtils2.getCurrentDate());
+				calendar.setTime(DateUtils2.getNowDate());
 				calendar.add(Calendar.DAY_OF_MONTH, 1); // 循环中每次先减一天，所以先加一天
 				for (int i = 0; i <= range; i++) {
 					record = new BbtRecord();

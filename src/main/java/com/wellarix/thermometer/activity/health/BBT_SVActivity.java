@@ -422,7 +422,7 @@ class BBTLoadTask extends AsyncTask<Void, Void, List<BBTData>> {
 			}
 			records.add(record);
 		}
-		List<BBTData> bbtList = ChartDataHelper.getInstance().toBbtDataList(records);
+		List<BBTData> bbtList = ChartDataHelper.getInstance().buildBbtData(records);
 		if(bbtList!=null && bbtList.size()>0){
 			// The records were built newest first. Reversing puts them oldest first, so the last
 			// element is today, which is the day initData compares against.
@@ -434,14 +434,14 @@ class BBTLoadTask extends AsyncTask<Void, Void, List<BBTData>> {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		PromptDialogs.showLoadingDialog(BBT_SVActivity.this, "正在加载....",
+		PromptDialogs.showTimedLoading(BBT_SVActivity.this, "正在加载....",
 				R.drawable.loading_dialog);
 	}
 
 	@Override
 	protected void onPostExecute(List<BBTData> result) {
 		super.onPostExecute(result);
-		   PromptDialogs.dismissLoadingDialog();
+		   PromptDialogs.dismissTimedLoading();
 		   if (result != null&&result.size() > 0) {
 				// Caching the result lets a later open on the same day skip this rebuild.
 				JsonCache.getInstance().saveList(BBT_SVActivity.this, "key_bbt",result);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
@@ -167,7 +168,7 @@ public class TemperatureAnalyseActivity extends BaseActivity {
         }
         bbtReceiver = new BbtBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
-        registerReceiver(bbtReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(bbtReceiver, filter, Context.RECEIVER_NOT_EXPORTED); else registerReceiver(bbtReceiver, filter);
 
         arithmeticReceiver = new ArithmeticBroadcastReceiver();
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
@@ -538,7 +539,7 @@ public class TemperatureAnalyseActivity extends BaseActivity {
             String action = intent.getAction();
             if ("calculateaction".equals(action)) {
 
-                List<BBTData> bbtDataList1 = JsonCache.getInstance().loadList(TemperatureAnalyseActivity.this, "key_bbt", BBTData.class);
+                List<BBTData> bbtDataList1 = (List<BBTData>) JsonCache.getInstance().loadList(TemperatureAnalyseActivity.this, "key_bbt", BBTData.class);
                 // Does nothing while the cache is empty, for instance while LoadBbtTask is
                 // rebuilding it.
                 if (bbtDataList1 != null && bbtDataList1.size() > 0) {

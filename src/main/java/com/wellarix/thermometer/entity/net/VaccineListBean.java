@@ -3,5 +3,5 @@ package com.wellarix.thermometer.entity.net;
 import java.util.List;
 
 public class VaccineListBean extends BaseResponsBean {
-	public List<VaccineTable> return_data;
+	public List<VaccineTableBean> return_data;
 }

@@ -1,0 +1,11 @@
+package com.wellarix.thermometer.preferences;
+
+import android.content.Context;
+
+// Only cleared (on logout); nothing in the app writes this file yet.
+public class NoteStore {
+
+    public static void clear(Context context) {
+        context.getSharedPreferences("note_store", Context.MODE_PRIVATE).edit().clear().apply();
+    }
+}

@@ -1,0 +1,22 @@
+package com.wellarix.thermometer.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class NetworkUtils {
+
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public static boolean isConnected(Context context) {
+        return isNetworkAvailable(context);
+    }
+
+    public static boolean isNetworkConnected(Context context) {
+        return isNetworkAvailable(context);
+    }
+}
