@@ -55,6 +55,20 @@ public class SleepDao {
         }
     }
 
+    /**
+     * Logout: deletes every sleep row, closes the database (its file is deleted next) and drops
+     * the shared instance.
+     */
+    public static void clearAll() {
+        LitePal.deleteAll(SleepDB.class);
+        LitePal.close();
+        release();
+    }
+
+    public static void deleteAll() {
+        clearAll();
+    }
+
 
     /**
      * One row per date: a later entry with the same date replaces the earlier one. The nested
@@ -85,7 +99,7 @@ public class SleepDao {
     }
 
     public String getLastSleepDate() {
-        SleepDB sleepRecord = LitePal.order("date desc").findLast(SleepDB.class);
+        SleepDB sleepRecord = LitePal.order("date desc").findFirst(SleepDB.class);
         return sleepRecord != null ? sleepRecord.getDate() : "";
     }
 

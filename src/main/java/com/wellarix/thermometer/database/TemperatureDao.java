@@ -64,6 +64,21 @@ public class TemperatureDao {
     }
 
     /**
+     * Logout: deletes every minute and daily row, closes the database (its file is deleted next)
+     * and drops the shared instance.
+     */
+    public static void clearAll() {
+        LitePal.deleteAll(MTempreature.class);
+        LitePal.deleteAll(TemperatureDB.class);
+        LitePal.close();
+        release();
+    }
+
+    public static void deleteAll() {
+        clearAll();
+    }
+
+    /**
      * Keeps at most MAX_RECORDS minute rows by deleting the oldest. Example: 5300 rows gives
      * moreSize 300, so the 300 earliest dates are removed one by one. Dates are ordered as
      * strings, so their format must sort in time order.
@@ -268,6 +283,7 @@ public class TemperatureDao {
             record.valid = temperatureDB.isAdorn();
             record.mode = temperatureDB.getIsCommitServer();
             record.shifted = temperatureDB.isFever();
+            record.method = temperatureDB.getType();
             bbtRecords.add(record);
         }
 
@@ -348,6 +364,7 @@ public class TemperatureDao {
             record.valid = db.isAdorn();
             record.mode = db.getIsCommitServer();
             record.shifted = db.isFever();
+            record.method = db.getType();
         }
         return record;
     }
@@ -371,9 +388,7 @@ public class TemperatureDao {
     }
 
     public int countBbtSince(String date) {
-        List<TemperatureDB> records = LitePal.select("count(*)").where("date >= ? and bbt > ?", date, "0.0")
-                .order("bbt").find(TemperatureDB.class);
-        return records.size();
+        return LitePal.where("date >= ? and bbt > ?", date, "0.0").count(TemperatureDB.class);
     }
 
     /**
