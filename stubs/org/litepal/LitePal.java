@@ -34,7 +34,9 @@ public class LitePal {
     private static final Set<Class<?>> tables = new HashSet<>();
     private static final Map<Class<?>, Map<String, Field>> columns = new HashMap<>();
 
+    /** Binds LitePal to the application; a database opened for an earlier one is closed. */
     public static void initialize(Context ctx) {
+        close();
         context = ctx.getApplicationContext();
     }
 

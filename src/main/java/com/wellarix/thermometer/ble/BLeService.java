@@ -129,7 +129,8 @@ public class BLeService extends Service {
             if(currentCommand != null && currentCommand.isRtdData) {
                 notifyData(currentCommand.data, recvData);
             }
-            if(gattListener != null) {
+            // OTA status notifications come while no command is current; a data frame then answers nothing.
+            if(gattListener != null && (currentCommand != null || characteristic != readChara)) {
                 gattListener.onNotify(gatt, characteristic, currentCommand != null && currentCommand.isRtdData);
             }
             // A reply restores the retry budget and cancels the no-data timeout armed in

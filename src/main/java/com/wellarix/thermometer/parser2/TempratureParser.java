@@ -130,7 +130,20 @@ public class TempratureParser {
 		// 在线程中保存分钟数据到数据库
 		saveMinuteDataAsync(temperatureList);
 
+		lastParser = this;
+		lastMinuteData = temperatureList;
 		BleSyncManager.onMinuteDataReceived();
+	}
+
+	private static TempratureParser lastParser;
+	private static List<MTempreature> lastMinuteData;
+
+	/**
+	 * Runs processBbtData (sleep nights, BBT calculation, storage and upload) on the minute data
+	 * last handed to onMinuteDataReady.
+	 */
+	public static void processLastMinuteData() {
+		lastParser.processBbtData(lastMinuteData);
 	}
 
 	
@@ -247,7 +260,7 @@ public class TempratureParser {
 		calculateBbt(temperatureList);
 		
 		// 校验BBT + 广播通知
-		String nowTime = DateUtils2.getCurrentDateTime();
+		String nowTime = DateUtils2.getToday();
 		BbtRecord bbt = database.getBbtByDate(nowTime);
 		
 		boolean sleepReaderFlag=SleepDao.getInstance(appContext).getSleepStateByDate(nowTime)!=null;
@@ -266,7 +279,7 @@ public class TempratureParser {
 	private void calculateBbt(List<MTempreature> temperatureList) {
 		LogUtils.logWarn(TAG, "开始解析日基础体温");
 		try {
-			String lastBbtDate = database.getLatestBbtDate();
+			String lastBbtDate = database.getLastBaseTemperatureDate();
 			LogUtils.logWarn(TAG, "本地数据库中最后一条日基础体温时间：" + lastBbtDate);
 			String nowTime = DateUtils2.getCurrentDateTime();
 			LogUtils.logWarn(TAG, "获取系统当前时间 : " + nowTime);
@@ -281,7 +294,7 @@ public class TempratureParser {
 				} else {
 					// Appending "1200" turns the yyyyMMdd BBT date into a minute timestamp at
 					// 12:00 of that day, the start of the query.
-					storedList = database.getTemperaturesSince(lastBbtDate + "1200");
+					storedList = database.findTemperaturesSince(lastBbtDate + "1200");
 				}
 				LogUtils.logWarn(TAG, "本地数据库中不存在今天的日基础体温, 开始计算bbt：");
 				if (storedList != null && storedList.size() > 0) {
