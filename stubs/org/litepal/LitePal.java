@@ -88,8 +88,11 @@ public class LitePal {
         return getDatabase().delete(table(modelClass), conditions.length > 0 ? conditions[0] : null, arguments(conditions));
     }
 
-    /** Inserts new objects and updates stored ones, in one transaction. */
-    public static void saveAll(Collection<? extends LitePalSupport> models) {
+    /**
+     * Inserts new objects and updates stored ones, in one transaction. Synchronized like table
+     * creation, so a thread always takes this lock before a database connection.
+     */
+    public static synchronized void saveAll(Collection<? extends LitePalSupport> models) {
         SQLiteDatabase db = getDatabase();
         db.beginTransaction();
         try {
@@ -130,6 +133,7 @@ public class LitePal {
         String sql = "select " + select + " from " + table(modelClass)
                 + (conditions.length > 0 ? " where " + conditions[0] : "") + tail;
         List<T> list = new ArrayList<>();
+        Map<String, Field> fields = columns(modelClass);
         Cursor cursor = getDatabase().rawQuery(sql, arguments(conditions));
         try {
             Constructor<T> constructor = modelClass.getDeclaredConstructor();
@@ -137,7 +141,7 @@ public class LitePal {
             while (cursor.moveToNext()) {
                 T model = constructor.newInstance();
                 for (int i = 0; i < cursor.getColumnCount(); i++) {
-                    Field field = columns(modelClass).get(cursor.getColumnName(i).toLowerCase());
+                    Field field = fields.get(cursor.getColumnName(i).toLowerCase());
                     if (field != null && !cursor.isNull(i)) {
                         field.set(model, read(cursor, i, field.getType()));
                     }
