@@ -209,6 +209,11 @@ public class StubServer {
             case "/api/cloud_computing/get_index_calendar_healthy":
                 if (user == null) return reply("1004", "用户不存在", null);
                 return reply("0", "", healthCalendar(uid, dayTemps.getOrDefault(uid, new TreeMap<>())));
+            case "/api/tips/get_all_tips": // the health statuses the calendar gives: only pregnancy (8 is "not enough data")
+                return reply("0", "", obj("tips_symptom_data", List.of(obj("id", 7, "title", "体温持续偏高，可能怀孕了")), "tips_period_data", List.of()));
+            case "/api/cloud_computing/get_calendar_tag": // the calendar_tag_id values of healthCalendar
+                return reply("0", "", List.of(obj("id", 1, "tag_name", "月经期", "tag_color", "#FF776D"), obj("id", 2, "tag_name", "安全期", "tag_color", "#92CF6B"),
+                        obj("id", 3, "tag_name", "易孕期", "tag_color", "#FFB03E"), obj("id", 4, "tag_name", "怀孕期", "tag_color", "#AD65F6")));
             default:
                 return null;
         }

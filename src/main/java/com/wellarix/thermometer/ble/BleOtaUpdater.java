@@ -341,6 +341,7 @@ public class BleOtaUpdater implements OtaCallback{
     private void restartDevice() {
         aborted = true;
         resetState();
+        step = OtaStep.OTA_REBOOT;
         writeCharacteristic(bleService.memDevCharacteristic, new byte[]{});
         bleService.broadcastAction("com.wellarix.smartpregnancy.ACTION_RESTART_DEVICE");
         timeoutHandler.postDelayed(finishRunnable, 9000);

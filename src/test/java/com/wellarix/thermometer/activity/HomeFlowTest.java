@@ -107,6 +107,7 @@ public class HomeFlowTest {
         home.sendBroadcast(new Intent("com.wellarix.thermometer.ACTION_SYNC_DATA_START"));
         idle(1);
         assertEquals("正在同步", text(home, R.id.tv_device_state));
+        SmartPregnancyApplication.bleService.syncController.notifyProgress(50, 100);
         home.sendBroadcast(new Intent("com.wellarix.thermometer.ACTION_SYNC_DATA_END"));
         idle(60);
         assertEquals("同步成功", text(home, R.id.tv_device_state));
@@ -137,7 +138,7 @@ public class HomeFlowTest {
             HomeActivity home = home();
             home.findViewById(tab).performClick();
             idle(1);
-            Fragment shown = fragment(home, tab == R.id.tv_health ? HealthFragment.class : SettingFragment.class);
+            Fragment shown = tab == R.id.tv_health ? fragment(home, HealthFragment.class) : fragment(home, SettingFragment.class);
             shown.getView().findViewById(R.id.btn_unLogin).performClick();
             assertEquals(UserLoginActivity.class.getName(),
                     shadowOf(home).getNextStartedActivity().getComponent().getClassName());

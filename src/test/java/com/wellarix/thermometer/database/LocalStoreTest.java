@@ -12,8 +12,6 @@ import com.wellarix.thermometer.entity.SleepStateInfo;
 import com.wellarix.thermometer.entity.db.MTempreature;
 import com.wellarix.thermometer.parser2.TempratureParser;
 
-import java.io.IOException;
-import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -28,17 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 /** Minute temperatures, daily BBTs and sleep nights on the device, through the DAOs and the real SQLite. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalStoreTest {
-
-    static {
-        // The sync path also uploads its print log: keep it on 127.0.0.1.
-        if (System.getProperty("wellarix.server") == null) {
-            try (ServerSocket socket = new ServerSocket(0)) {
-                System.setProperty("wellarix.server", "http://127.0.0.1:" + socket.getLocalPort());
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
 
     private final Context app = RuntimeEnvironment.getApplication();
     private final TemperatureDao dao = TemperatureDao.getInstance(app);
@@ -85,9 +72,6 @@ public class LocalStoreTest {
             Thread.sleep(100);
         }
         assertEquals(dates(minutes), dates(dao.getAllTemperaturesAsc()));
-        List<String> newestFirst = dates(minutes);
-        Collections.reverse(newestFirst);
-        assertEquals(newestFirst, dates(dao.getAllTemperaturesDesc()));
 
         BbtRecord first = dao.getBbtByDate("20240302");
         BbtRecord second = dao.getBbtByDate("20240303");

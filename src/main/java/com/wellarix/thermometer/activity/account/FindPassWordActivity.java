@@ -155,8 +155,8 @@ public class FindPassWordActivity extends BaseViewActivity {
 			@Override
 			protected void onPostExecute(Object result) {
 				super.onPostExecute(result);
+				PromptDialogs.dismissTimedLoading();
 				if (result != null && result instanceof LoginResBean) {
-					PromptDialogs.dismissTimedLoading();
 					LoginResBean loginResBean = (LoginResBean) result;
 					if (loginResBean.return_code.equals("0")) {
 						uid = loginResBean.return_data.uid;
@@ -167,6 +167,8 @@ public class FindPassWordActivity extends BaseViewActivity {
 					} else {
 						if ("1002".equals(loginResBean.return_code)){
 							showToast("验证码错误");
+						} else {
+							showToast(loginResBean.return_message);
 						}
 					}
 				} else {

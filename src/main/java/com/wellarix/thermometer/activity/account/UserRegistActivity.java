@@ -17,6 +17,7 @@ import android.widget.EditText;
 
 import com.wellarix.thermometer.R;
 import com.wellarix.thermometer.activity.BaseViewActivity;
+import com.wellarix.thermometer.activity.HomeActivity;
 import com.wellarix.thermometer.activity.SmartPregnancyApplication;
 import com.wellarix.thermometer.entity.UserLoginInfo;
 import com.wellarix.thermometer.entity.net.BaseResponsBean;
@@ -312,6 +313,8 @@ public class UserRegistActivity extends BaseViewActivity
                             editor.commit();
                             SmartPregnancyApplication.loginInfo = loginInfo;
                             UserRegistActivity.this.showToast("注册成功");
+                            PromptDialogs.dismissTimedLoading();
+                            openActivity(HomeActivity.class);
                             if (UserLoginActivity.instance != null) {
                                 UserLoginActivity.instance.closeLoginPage();
                             }

@@ -259,6 +259,7 @@ public class BBTListActivity extends BaseViewActivity implements AdapterView.OnI
 			try {
 				if (isNetworkAvailable) {
 					TempratureParser.uploadBbtData(this, changedRecords);
+					changedRecords = null;
 				} else {
 					showToast("网络连接不可用");
 					PreferenceStore.putString(BBTListActivity.this, "save_bbtedata_key", "1");

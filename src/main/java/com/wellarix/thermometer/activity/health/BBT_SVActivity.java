@@ -212,8 +212,7 @@ public class BBT_SVActivity extends BaseActivity {
 		pagelist.add(suspectedAbortionView);
 		viewPager.setOnPageChangeListener(new OnPageChangeListener() {
 
-			// Maps the selected page back to a cycle type. Cases 0 to 4 are the reverse of
-			// pageForType.
+			// Maps the selected page back to a cycle type, the reverse of pageForType.
 			public void onPageSelected(int position) {
 				currentPage = position;
 				switch (position) {
@@ -238,6 +237,7 @@ public class BBT_SVActivity extends BaseActivity {
 					modelText.setText("黄体浓度不够");
 					break;
 				case 5:
+					cycleType = 5;
 					modelText.setText("疑似流产");
 					break;
 				}
@@ -362,6 +362,8 @@ public class BBT_SVActivity extends BaseActivity {
 			return 3;
 		case 4:
 			return 4;
+		case 5:
+			return 5;
 		}
 		return 0;
 	}

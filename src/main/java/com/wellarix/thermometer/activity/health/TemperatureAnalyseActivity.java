@@ -167,12 +167,14 @@ public class TemperatureAnalyseActivity extends BaseActivity {
             selectedDay = DateUtils2.getToday();
         }
         bbtReceiver = new BbtBroadcastReceiver();
-        IntentFilter filter = new IntentFilter();
+        IntentFilter filter = new IntentFilter(BBTListActivity.refreshBbtAction);
         if (Build.VERSION.SDK_INT >= 33) registerReceiver(bbtReceiver, filter, Context.RECEIVER_NOT_EXPORTED); else registerReceiver(bbtReceiver, filter);
 
         arithmeticReceiver = new ArithmeticBroadcastReceiver();
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         localBroadcastManager.registerReceiver(arithmeticReceiver, new IntentFilter("calculateaction"));
+        // The health titles and calendar tags (stage names, point colours) this screen shows.
+        TipsCache.fetchFromServer(this);
         // Views must be bound before refreshViews writes to them and before the listeners attach.
         bindViews();
         refreshViews();
@@ -305,7 +307,7 @@ public class TemperatureAnalyseActivity extends BaseActivity {
                 // and stage text keep their previous value.
                 for (int i = bbtDataList.size() - 1; i >= 0; i--) {
                     if (selectedDay.equals(bbtDataList.get(i).day)) {
-                        String formattedBbt = "BBT: " + bbtDataList.get(i).getBbt() + "℃";
+                        String formattedBbt = "BBT: " + bbtDataList.get(i).getFormerBBT() + "℃";
                         // A white point marks a day with no entered temperature.
                         if (bbtDataList.get(i).getColor() == Color.WHITE) {
                             formattedBbt = "BBT:  --.--℃";//无输入体温
@@ -376,6 +378,9 @@ public class TemperatureAnalyseActivity extends BaseActivity {
                     }
                     bbtText.setText(formerBbt);
                     String bbtStage = bbtDataList.get(selectedIndex).getStateDay();
+                    if ("后排卵期".equals(bbtStage)) {
+                        bbtStage = "易孕期";   //替换排卵期表述
+                    }
                     stageText.setText(bbtStage);
                     // Keeping selectedDay in step makes later reloads reopen the chart at the day
                     // the user picked.
@@ -489,7 +494,7 @@ public class TemperatureAnalyseActivity extends BaseActivity {
                 tempCal.add(Calendar.DAY_OF_MONTH, 1);
                 for (int i = 0; i <= daysBetween; i++) {
                     tempCal.add(Calendar.DAY_OF_MONTH, -1);
-                    String date = DateUtils2.formatDate(calendar.getTime());   //格式化后的日期字符串
+                    String date = DateUtils2.formatDate(tempCal.getTime());   //格式化后的日期字符串
                     BBTData bdt = new BBTData();
                     bdt.setDate(date.substring(6, 8));
                     bdt.setBbt(36.0f);
@@ -578,7 +583,7 @@ public class TemperatureAnalyseActivity extends BaseActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            intent.getAction();
+            new LoadBbtTask().execute();
         }
 
     }

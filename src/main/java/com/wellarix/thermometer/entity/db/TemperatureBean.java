@@ -24,5 +24,4 @@ public class TemperatureBean {
     public void setValue(String value) {
         this.value = value;
     }
-
 }

@@ -1,0 +1,231 @@
+package com.wellarix.thermometer.ble;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.wellarix.thermometer.R;
+import com.wellarix.thermometer.activity.HomeActivity;
+import com.wellarix.thermometer.activity.SmartPregnancyApplication;
+import com.wellarix.thermometer.activity.device.MyDeviceActivity;
+import com.wellarix.thermometer.activity.device.MyDeviceOtaActivity;
+import com.wellarix.thermometer.activity.device.MyDeviceRtdActivity;
+import com.wellarix.thermometer.database.TemperatureDao;
+import com.wellarix.thermometer.entity.UserLoginInfo;
+import com.wellarix.thermometer.entity.ble.SmartDevice;
+import com.wellarix.thermometer.cycle.BbtRecord;
+import com.wellarix.thermometer.parser2.TempratureParser;
+import com.wellarix.thermometer.preferences.DeviceStore;
+import com.wellarix.thermometer.preferences.PreferenceStore;
+import com.wellarix.thermometer.preferences.UserInfoStore;
+import com.wellarix.thermometer.service.HomeService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The thermometer's jobs from the app's screens, against the stand-in device (FakeThermometer). */
+@RunWith(RobolectricTestRunner.class)
+public class ThermometerTest {
+
+    private static final String ADDRESS = "C0:11:22:33:44:55";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private FakeThermometer device;
+
+    @Before
+    public void setUp() {
+        // The app keeps these in statics, which outlive one test's application.
+        ReflectionHelpers.setStaticField(PrefsDeviceStore.class, "instance", null);
+        SmartPregnancyApplication.syncChecked = false;
+        SmartPregnancyApplication.syncState = null;
+        DataSyncManager.listeners.clear();
+        TempratureParser.clearLoginInfo();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        device = new FakeThermometer("wellarix-T1", ADDRESS);
+    }
+
+    /** HomeService as SplashActivity starts it; it binds BLeService, which connects to a stored device. */
+    private void startServices() {
+        BLeService ble = Robolectric.buildService(BLeService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BLeService.class),
+                new ComponentName(app, BLeService.class), ble.onBind(null));
+        Robolectric.buildService(HomeService.class).create();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void storeDevice() {
+        SmartDevice stored = new SmartDevice();
+        stored.setDeviceName("wellarix-T1");
+        stored.setDeviceAddress(ADDRESS);
+        PrefsDeviceStore.getInstance(app).setDevice(stored);
+    }
+
+    /** Runs the main looper in 50 ms steps, giving background threads time, until done or the time is up. */
+    private static boolean until(BooleanSupplier done, int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 20 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
+        return done.getAsBoolean();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void scanAndBindStoresTheDevice() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(app).grantPermissions(com.yanzhenjie.permission.e.a_2.d);
+        startServices();
+        MyDeviceActivity screen = Robolectric.buildActivity(MyDeviceActivity.class).setup().get();
+        screen.findViewById(R.id.tv_top).performClick();
+        new FakeThermometer("other-band", "C0:11:22:33:44:66").advertise();
+        device.advertise();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = screen.findViewById(R.id.lv_device_list);
+        assertEquals(1, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(0);
+        assertTrue(until(() -> "我的设备".equals(text(screen, R.id.tv_base_title_content)), 10));
+        assertEquals(ADDRESS, PreferenceStore.getString(app, "deviceAddress"));
+        assertEquals(SmartPregnancyApplication.BindState.MY_DEVICE, SmartPregnancyApplication.bindState);
+    }
+
+    private void syncsHistory(float firmware) throws Exception {
+        UserLoginInfo user = new UserLoginInfo();
+        user.id = "42";
+        user.isLogin = true;
+        UserInfoStore.saveLoginInfo(app, user);
+        storeDevice();
+        // 300 one-minute samples from 23:00 to 04:00, still every 20th minute: two T1 parts (and two sleep parts).
+        Calendar night = Calendar.getInstance();
+        night.set(Calendar.HOUR_OF_DAY, 0);
+        night.set(Calendar.MINUTE, 0);
+        night.set(Calendar.SECOND, 0);
+        device.start = night.getTimeInMillis() / 1000 - 3600;
+        device.firmware = firmware;
+        device.temps = new double[300];
+        device.moves = new int[300];
+        for (int i = 0; i < 300; i++) {
+            device.temps[i] = 36.40 + (i % 10) / 100.0;
+            device.moves[i] = i % 20 == 19 ? 2 : 0;
+        }
+        startServices();
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        TemperatureDao dao = TemperatureDao.getInstance(app);
+        assertTrue(until(() -> PreferenceStore.isDataSynced(app) && dao.getAllTemperaturesAsc().size() == 300
+                && dao.getAllBbtAsc().size() > 0, 60));
+        assertEquals(36.49f, dao.getAllTemperaturesAsc().get(9).temperature1, 0.001);
+        BbtRecord bbt = dao.getAllBbtAsc().get(0);
+        assertEquals(36.49f, bbt.bbt, 0.001);
+    }
+
+    @Test
+    public void syncNewFirmwareStoresMinuteTemperaturesAndBbt() throws Exception {
+        syncsHistory(53f);
+    }
+
+    @Test
+    public void syncOldFirmwareWithSleepPartsStoresMinuteTemperaturesAndBbt() throws Exception {
+        syncsHistory(52f);
+    }
+
+    @Test
+    public void realtimeReadingIsShown() throws Exception {
+        storeDevice();
+        device.realtime = 36.72;
+        startServices();
+        until(() -> SmartPregnancyApplication.bleService.connectionState == 2, 5);
+        MyDeviceRtdActivity rtd = Robolectric.buildActivity(MyDeviceRtdActivity.class).setup().get();
+        assertTrue(until(() -> "36.72℃".equals(rtd.contentText.getText().toString()), 5));
+        assertEquals("实时温度", rtd.titleText.getText().toString());
+    }
+
+    @Test
+    public void lowBatteryShowsHomeAlert() throws Exception {
+        storeDevice();
+        device.battery = 15;
+        startServices();
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        Robolectric.buildActivity(MyDeviceActivity.class).setup();
+        assertTrue(until(() -> ShadowDialog.getLatestDialog() != null, 10));
+        assertEquals("设备电量不足", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void deviceSilentMidSyncEndsInSyncError() throws Exception {
+        storeDevice();
+        device.temps = new double[300];
+        device.moves = new int[300];
+        Arrays.fill(device.temps, 36.5);
+        startServices();
+        MyDeviceActivity screen = Robolectric.buildActivity(MyDeviceActivity.class).setup().get();
+        until(() -> "版本号: 53.0".equals(text(screen, R.id.tv_version)), 5);
+        device.framesLeft = 9 + 1 + 10; // the info chain, the T1 header, then ten frames of the first part
+        screen.findViewById(R.id.tv_top).performClick();
+        assertTrue(until(() -> "数据同步失败".equals(ShadowToast.getTextOfLatestToast()), 80));
+        assertFalse(PreferenceStore.isDataSynced(app));
+        assertTrue(screen.findViewById(R.id.tv_top).isEnabled());
+    }
+
+    private MyDeviceOtaActivity startOta() throws Exception {
+        storeDevice();
+        startServices();
+        until(() -> SmartPregnancyApplication.bleService.connectionState == 2, 5);
+        File image = new File(app.getFilesDir(), "iSarah53.1.img");
+        byte[] bytes = new byte[1000];
+        for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) i;
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            out.write(bytes);
+        }
+        DeviceStore.saveOtaImagePath(app, image.getPath());
+        Intent intent = new Intent(app, MyDeviceOtaActivity.class).putStringArrayListExtra(
+                "com.wellarix.smartpregnancy.DEVICE_IMG_V", new ArrayList<>(Arrays.asList("53.1", "53.0", "修复")));
+        MyDeviceOtaActivity ota = Robolectric.buildActivity(MyDeviceOtaActivity.class, intent).setup().get();
+        ota.findViewById(R.id.btn_request_ota).performClick();
+        ota.findViewById(R.id.btn_start_ota).performClick();
+        until(ota::isFinishing, 30);
+        return ota;
+    }
+
+    @Test
+    public void otaWithMatchingLengthSucceeds() throws Exception {
+        MyDeviceOtaActivity ota = startOta();
+        assertTrue(ota.isFinishing());
+        assertEquals(1000, device.otaBytes);
+        assertEquals("升级成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void otaWithWrongLengthFails() throws Exception {
+        device.lengthError = 1;
+        MyDeviceOtaActivity ota = startOta();
+        assertTrue(ota.isFinishing());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("升级失败"));
+    }
+}
