@@ -331,9 +331,10 @@ public class BLeService extends Service {
             bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         }
         // If the adapter is off, it is switched on and the STATE_ON broadcast starts the
-        // reconnect.
+        // reconnect; with no device stored the page is unbound either way.
         if (bluetoothAdapter != null && !bluetoothAdapter.isEnabled()) {
             bluetoothAdapter.enable(); // 自动打开
+            if (deviceAddress == null) SmartPregnancyApplication.bindState = SmartPregnancyApplication.BindState.NOT_BOUND;
         } else {
             if (address != null && address.length() > 0 && !address.equals("cancelBound")) {
                 SmartPregnancyApplication.bindState = SmartPregnancyApplication.BindState.BOUNDING;

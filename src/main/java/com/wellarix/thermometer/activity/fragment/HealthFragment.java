@@ -93,6 +93,7 @@ public class HealthFragment extends BaseFragment implements DragViewGroup.OnExpa
         // Passing progressMax as both values fills the bar. With progressMax 100, the call sets
         // max 50 and progress 50.
         onSyncProgress(progressMax, progressMax);
+        timeoutHandler.removeCallbacks(timeoutRunnable);
         syncProgressBar.setVisibility(View.GONE);
       } else if ("com.wellarix.thermometer.ACTION_SYNC_DATA_START".equals(action)) {
         // Gives 40 s for the first progress report. After that, onSyncProgress keeps the timeout

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -52,7 +51,7 @@ public class FirmwareCheckTest {
 
     @Before
     public void freshApp() throws Exception {
-        // A new process (no OTA screen open, no device page resumed) with Bluetooth on and no device bound.
+        // A new process: no OTA screen open, no device page resumed, no device bound, Bluetooth off (Robolectric's default).
         SmartPregnancyApplication.appReady = false;
         SmartPregnancyApplication.otaRunning = false;
         SmartPregnancyApplication.bindState = null;
@@ -60,7 +59,6 @@ public class FirmwareCheckTest {
         user.id = "42";
         user.isLogin = true;
         UserInfoStore.saveLoginInfo(app, user);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         // As SplashActivity does: HomeService binds BLeService, which becomes SmartPregnancyApplication.bleService.
         BLeService service = Robolectric.buildService(BLeService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BLeService.class), service.onBind(new Intent()));

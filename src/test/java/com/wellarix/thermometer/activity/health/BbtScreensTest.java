@@ -106,11 +106,13 @@ public class BbtScreensTest {
     /** Runs the main looper, letting background tasks and server calls finish, until the condition holds. */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200 && !condition.call(); i++) {
+            if (dbg != null) System.out.println("DBG2 " + i + " " + text(dbg, R.id.textview_bbt) + " | " + text(dbg, R.id.textview_ovulatory_day_forecast) + " | " + (JsonCache.getInstance().loadList(RuntimeEnvironment.getApplication(), "key_bbt", BBTData.class) == null ? -1 : JsonCache.getInstance().loadList(RuntimeEnvironment.getApplication(), "key_bbt", BBTData.class).size()));
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
+    static Activity dbg;
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -134,6 +136,7 @@ public class BbtScreensTest {
         for (int i = 0; i < bbts.length; i++) bbts[i] = i < 5 ? 36.3f : i < 22 ? 36.8f : 39.55f;
         List<BbtRecord> records = store(-22, bbts);
         TemperatureAnalyseActivity analysis = analysis(null);
+        dbg = analysis;
         TempratureParser.uploadBbtData(app, records);
         String due = day(-22 + 280);
         awaitText(analysis, R.id.textview_ovulatory_day_forecast, due.substring(0, 4) + "年" + due.substring(4, 6) + "月" + due.substring(6) + "日");
