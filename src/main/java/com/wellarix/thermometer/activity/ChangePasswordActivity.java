@@ -136,6 +136,7 @@ public class ChangePasswordActivity extends BaseViewActivity {
 		@Override
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
+			PromptDialogs.dismissTimedLoading();
 			// Any result that is not a BaseResponsBean is shown as an error message string.
 			if (result == null || !(result instanceof BaseResponsBean)) {
 				showToast((String)result);
@@ -156,8 +157,7 @@ public class ChangePasswordActivity extends BaseViewActivity {
 							+ responseBean.return_message);
 				}
 			}
-			// Runs for every outcome, so the dialog and the loading flag are always cleared.
-			PromptDialogs.dismissTimedLoading();
+			// Runs for every outcome, so the loading flag is always cleared.
 			loading = false;
 		}
 	}

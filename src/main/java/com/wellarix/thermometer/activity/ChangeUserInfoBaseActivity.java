@@ -72,7 +72,7 @@ public abstract class ChangeUserInfoBaseActivity extends BaseViewActivity {
 		@Override
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
-
+			PromptDialogs.dismissTimedLoading();
 			if (result != null && result instanceof BaseResponsBean) {
 				BaseResponsBean respons = (BaseResponsBean) result;
 				if (respons.return_code.equals("0")) {
@@ -87,7 +87,6 @@ public abstract class ChangeUserInfoBaseActivity extends BaseViewActivity {
 				ChangeUserInfoBaseActivity.this.showToast((String) result);
 			}
 
-			PromptDialogs.dismissTimedLoading();
 			ChangeUserInfoBaseActivity.this.loading = false;
 		}
 

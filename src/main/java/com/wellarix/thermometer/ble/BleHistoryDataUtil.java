@@ -137,6 +137,7 @@ public class BleHistoryDataUtil {
     }
 
     public static void reset() {
+        partSn = 0;
         if (t1Buffer != null) {
             t1Buffer.sum = 0;
             t1Buffer.currentTime = 0;

@@ -19,16 +19,20 @@ import com.wellarix.thermometer.activity.fragment.HealthFragment;
 import com.wellarix.thermometer.activity.fragment.SettingFragment;
 import com.wellarix.thermometer.activity.health.TemperatureAnalyseActivity;
 import com.wellarix.thermometer.entity.UserLoginInfo;
-import com.wellarix.thermometer.preferences.PreferenceStore;
+import com.wellarix.thermometer.preferences.PatternStore;
 import com.wellarix.thermometer.preferences.UserInfoStore;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Launch routing, and the home screen: tabs, sync broadcasts, the history link, back and logout. */
@@ -36,6 +40,15 @@ import org.robolectric.shadows.ShadowToast;
 public class HomeFlowTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    /** Destroyed so their fragments leave DataSyncManager's static listener list. */
+    @After
+    public void destroyActivities() {
+        for (ActivityController<?> controller : started) {
+            controller.destroy();
+        }
+    }
 
     private void logIn() {
         UserLoginInfo info = new UserLoginInfo();
@@ -44,6 +57,7 @@ public class HomeFlowTest {
         info.loginType = "local";
         info.isLogin = true;
         UserInfoStore.saveLoginInfo(app, info);
+        PatternStore.saveGesturePassword(app, "[]");
     }
 
     private static void idle(int seconds) {
@@ -61,7 +75,9 @@ public class HomeFlowTest {
     }
 
     private HomeActivity home() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        started.add(controller);
+        HomeActivity home = controller.get();
         idle(1);
         return home;
     }
@@ -143,7 +159,7 @@ public class HomeFlowTest {
             assertEquals(UserLoginActivity.class.getName(),
                     shadowOf(home).getNextStartedActivity().getComponent().getClassName());
             assertEquals("", UserInfoStore.getLoginInfo(app).id);
-            assertEquals("", PreferenceStore.getString(app, "has_installed"));
+            assertEquals("", PatternStore.getGesturePassword(app));
             assertTrue(home.isFinishing());
         }
     }

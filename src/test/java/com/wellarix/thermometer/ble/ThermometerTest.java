@@ -30,6 +30,7 @@ import com.wellarix.thermometer.preferences.DeviceStore;
 import com.wellarix.thermometer.preferences.PreferenceStore;
 import com.wellarix.thermometer.preferences.UserInfoStore;
 import com.wellarix.thermometer.service.HomeService;
+import com.wellarix.thermometer.widget.PromptDialogs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,6 +66,7 @@ public class ThermometerTest {
         SmartPregnancyApplication.syncState = null;
         DataSyncManager.listeners.clear();
         TempratureParser.clearLoginInfo();
+        PromptDialogs.alertDialog = null;
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         device = new FakeThermometer("wellarix-T1", ADDRESS);
     }
@@ -162,8 +164,8 @@ public class ThermometerTest {
         startServices();
         until(() -> SmartPregnancyApplication.bleService.connectionState == 2, 5);
         MyDeviceRtdActivity rtd = Robolectric.buildActivity(MyDeviceRtdActivity.class).setup().get();
-        assertTrue(until(() -> "36.72℃".equals(rtd.contentText.getText().toString()), 5));
-        assertEquals("实时温度", rtd.titleText.getText().toString());
+        assertTrue(until(() -> "36.72℃".equals(text(rtd, R.id.tv_content)), 5));
+        assertEquals("实时温度", text(rtd, R.id.tv_title));
     }
 
     @Test
@@ -173,8 +175,8 @@ public class ThermometerTest {
         startServices();
         Robolectric.buildActivity(HomeActivity.class).setup();
         Robolectric.buildActivity(MyDeviceActivity.class).setup();
-        assertTrue(until(() -> ShadowDialog.getLatestDialog() != null, 10));
-        assertEquals("设备电量不足", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
+        assertTrue(until(() -> ShadowDialog.getLatestDialog() != null && "设备电量不足".equals(
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString()), 10));
     }
 
     @Test
@@ -190,7 +192,9 @@ public class ThermometerTest {
         screen.findViewById(R.id.tv_top).performClick();
         assertTrue(until(() -> "数据同步失败".equals(ShadowToast.getTextOfLatestToast()), 80));
         assertFalse(PreferenceStore.isDataSynced(app));
-        assertTrue(screen.findViewById(R.id.tv_top).isEnabled());
+        device.framesLeft = Integer.MAX_VALUE; // answering again: the next manual sync completes
+        screen.findViewById(R.id.tv_top).performClick();
+        assertTrue(until(() -> PreferenceStore.isDataSynced(app), 30));
     }
 
     private MyDeviceOtaActivity startOta() throws Exception {

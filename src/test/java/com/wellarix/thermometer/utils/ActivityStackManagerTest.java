@@ -1,6 +1,6 @@
 package com.wellarix.thermometer.utils;
 
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -27,6 +27,6 @@ public class ActivityStackManagerTest {
         stack.finishActivity(null); // HomeActivity.instance may be null
         stack.finishTopActivity();
         assertTrue(home.isFinishing());
-        assertNull(stack.getTopActivity());
+        assertNotSame(home, stack.getTopActivity()); // earlier tests may leave their screens below
     }
 }

@@ -94,6 +94,7 @@ public class FindPassWordActivity extends BaseViewActivity {
 			@Override
 			protected void onPostExecute(Object result) {
 				super.onPostExecute(result);
+				PromptDialogs.dismissTimedLoading();
 				if (result != null && result instanceof BaseResponsBean) {
 					BaseResponsBean baseResponsBean = (BaseResponsBean) result;
 					if (baseResponsBean.return_code.equals("0")) {
@@ -109,7 +110,6 @@ public class FindPassWordActivity extends BaseViewActivity {
 				} else {
 					showToast((String) result);
 				}
-				PromptDialogs.dismissTimedLoading();
 			}
 		}.execute();
 	}

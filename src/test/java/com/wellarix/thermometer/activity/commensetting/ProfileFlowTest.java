@@ -19,6 +19,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -38,7 +39,6 @@ import com.wellarix.thermometer.http.WellarixApi;
 import com.wellarix.thermometer.preferences.PatternStore;
 import com.wellarix.thermometer.preferences.UserInfoStore;
 import com.wellarix.thermometer.utils.CommonUtils;
-import com.wellarix.thermometer.widget.PromptDialogs;
 
 import java.io.FileOutputStream;
 
@@ -75,7 +75,7 @@ public class ProfileFlowTest {
     private static UserInfoActivity profile(SettingFragment settings) throws Exception {
         settings.getView().findViewById(R.id.ll_user_info).performClick();
         UserInfoActivity info = next(UserInfoActivity.class);
-        await(() -> !PromptDialogs.loadingDialog.isShowing());
+        await(() -> !info.loading);
         return info;
     }
 
@@ -105,6 +105,7 @@ public class ProfileFlowTest {
         click(info, R.id.ll_image);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_camer).performClick();
         Intent camera = shadowOf(info).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());

@@ -140,6 +140,7 @@ public class FirmwareCheckTest {
     @Test
     public void aboutWithoutServerShowsErrorView() throws Exception {
         Intent about = aboutButton();
+        assertEquals("failed", about.getStringExtra(MyDeviceActivity.SHOP_URL_KEY));
         KnowAboutWellarixActivity page = Robolectric.buildActivity(KnowAboutWellarixActivity.class, about).setup().get();
         assertEquals(1, ((ViewSwitcher) page.findViewById(R.id.viewswitcher)).getDisplayedChild());
     }

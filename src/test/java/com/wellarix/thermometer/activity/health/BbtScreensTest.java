@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.wellarix.stubserver.StubServer;
 import com.wellarix.thermometer.R;
-import com.wellarix.thermometer.activity.fragment.HealthFragment;
 import com.wellarix.thermometer.activity.HistoricalTemperatureActivity;
 import com.wellarix.thermometer.cache.JsonCache;
 import com.wellarix.thermometer.calendar.CycleCalculator2;
@@ -28,8 +27,10 @@ import com.wellarix.thermometer.entity.net.LoginResBean;
 import com.wellarix.thermometer.entity.net.UserBBTResponse;
 import com.wellarix.thermometer.http.WellarixApi;
 import com.wellarix.thermometer.parser2.TempratureParser;
+import com.wellarix.thermometer.preferences.CalendarTagHelper;
 import com.wellarix.thermometer.preferences.UserInfoStore;
 import com.wellarix.thermometer.utils.CommonUtils;
+import com.wellarix.thermometer.utils.DateUtils2;
 
 import java.net.URI;
 import java.text.SimpleDateFormat;
@@ -106,13 +107,11 @@ public class BbtScreensTest {
     /** Runs the main looper, letting background tasks and server calls finish, until the condition holds. */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200 && !condition.call(); i++) {
-            if (dbg != null) System.out.println("DBG2 " + i + " " + text(dbg, R.id.textview_bbt) + " | " + text(dbg, R.id.textview_ovulatory_day_forecast) + " | " + (JsonCache.getInstance().loadList(RuntimeEnvironment.getApplication(), "key_bbt", BBTData.class) == null ? -1 : JsonCache.getInstance().loadList(RuntimeEnvironment.getApplication(), "key_bbt", BBTData.class).size()));
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
-    static Activity dbg;
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -122,9 +121,10 @@ public class BbtScreensTest {
         assertEquals(expected, text(activity, id));
     }
 
-    private TemperatureAnalyseActivity analysis(String selectedDay) {
-        Intent intent = new Intent(app, TemperatureAnalyseActivity.class).putExtra(HealthFragment.ME_PAGER_DATE, selectedDay);
-        return Robolectric.buildActivity(TemperatureAnalyseActivity.class, intent).setup().get();
+    private TemperatureAnalyseActivity analysis() throws Exception {
+        TemperatureAnalyseActivity analysis = Robolectric.buildActivity(TemperatureAnalyseActivity.class).setup().get();
+        waitFor(() -> !CalendarTagHelper.getTagItems(app).isEmpty()); // fetched on opening
+        return analysis;
     }
 
     @Test
@@ -135,27 +135,23 @@ public class BbtScreensTest {
         float[] bbts = new float[23];
         for (int i = 0; i < bbts.length; i++) bbts[i] = i < 5 ? 36.3f : i < 22 ? 36.8f : 39.55f;
         List<BbtRecord> records = store(-22, bbts);
-        TemperatureAnalyseActivity analysis = analysis(null);
-        dbg = analysis;
+        TemperatureAnalyseActivity analysis = analysis();
         TempratureParser.uploadBbtData(app, records);
         String due = day(-22 + 280);
         awaitText(analysis, R.id.textview_ovulatory_day_forecast, due.substring(0, 4) + "年" + due.substring(4, 6) + "月" + due.substring(6) + "日");
         assertEquals("推测预产期在", text(analysis, R.id.textview_ovulatory_day));
         assertEquals("体温持续偏高，可能怀孕了", text(analysis, R.id.textview_health_state));
-        System.out.println("DBG tags " + com.alibaba.fastjson.JSON.toJSONString(com.wellarix.thermometer.preferences.CalendarTagHelper.getTagItems(app)));
-        System.out.println("DBG key_bbt " + com.alibaba.fastjson.JSON.toJSONString(JsonCache.getInstance().loadList(app, "key_bbt", BBTData.class)));
-        System.out.println("DBG cal " + com.alibaba.fastjson.JSON.toJSONString(JsonCache.getInstance().loadList(app, "HomeCalculateDataKey", com.wellarix.thermometer.entity.net.CalendarHealthy.IndexCalendarHealthyBean.class)).substring(0, 600));
         assertEquals("BBT: 39.55℃", text(analysis, R.id.textview_bbt));
         assertEquals("怀孕期", text(analysis, R.id.textview_stage));
         // Opened again the same day, the screen starts from the chart cache with the same reading.
-        assertEquals("BBT: 39.55℃", text(analysis(null), R.id.textview_bbt));
+        assertEquals("BBT: 39.55℃", text(analysis(), R.id.textview_bbt));
     }
 
     @Test
     public void listEditReachesDatabaseChartAndServer() throws Exception {
         String uid = logIn();
         store(0, 36.5f);
-        TemperatureAnalyseActivity analysis = analysis(null);
+        TemperatureAnalyseActivity analysis = analysis();
         analysis.findViewById(R.id.linearlayout).performClick();
         Intent open = shadowOf(analysis).getNextStartedActivityForResult().intent;
         ActivityController<BBTListActivity> list = Robolectric.buildActivity(BBTListActivity.class, open).setup();
@@ -173,6 +169,12 @@ public class BbtScreensTest {
         waitFor(() -> chart.call() != null);
         assertEquals(36.82f, chart.call().get(0).getFormerBBT(), 0.001f);
         list.pause();
+        // The upload brings the server's health calendar: next ovulation 42 days ahead, and the day's stage.
+        Calendar ovulation = Calendar.getInstance();
+        ovulation.add(Calendar.DAY_OF_MONTH, 42);
+        awaitText(analysis, R.id.textview_ovulatory_day_forecast, (ovulation.get(Calendar.MONTH) + 1) + "月"
+                + ovulation.get(Calendar.DAY_OF_MONTH) + "日(" + DateUtils2.getWeekName(ovulation.get(Calendar.DAY_OF_WEEK)) + ")");
+        assertEquals("BBT: 36.82℃", text(analysis, R.id.textview_bbt));
         List<NameValuePair> query = CommonUtils.createParamList();
         query.add(new BasicNameValuePair("uid", uid));
         Callable<List<BBT2ServerInfo>> onServer = () -> ((UserBBTResponse) WellarixApi.getUserBaseTemperature(query, app)).return_data;
