@@ -172,7 +172,7 @@ public class HealthyDataManager {
             if (mCalendarList != null && mCalendarList.size() > 0) {
 
                 int diff = DateUtils2.daysBetween(mCalendarList.get(0).getToday_date(), DateUtils2.getToday());
-                if (diff > 0) {
+                if (diff >= 0) {
                     TemperatureDao mTempDao = TemperatureDao.getInstance(context);
                     SleepDao mSleepDao = SleepDao.getInstance(context);
 
