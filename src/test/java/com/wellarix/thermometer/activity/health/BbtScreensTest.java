@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.wellarix.stubserver.StubServer;
 import com.wellarix.thermometer.R;
 import com.wellarix.thermometer.activity.HistoricalTemperatureActivity;
+import com.wellarix.thermometer.activity.SmartPregnancyApplication;
 import com.wellarix.thermometer.cache.JsonCache;
 import com.wellarix.thermometer.calendar.CycleCalculator2;
 import com.wellarix.thermometer.cycle.BbtRecord;
@@ -60,6 +61,7 @@ public class BbtScreensTest {
 
     @Before
     public void setUp() throws Exception {
+        SmartPregnancyApplication.appContext = app; // set once per process by the app; each test has a new one
         CycleCalculator2.reset();
         server = new StubServer(URI.create(System.getProperty("wellarix.server")).getPort(), new byte[16], "1.1");
         server.start();
