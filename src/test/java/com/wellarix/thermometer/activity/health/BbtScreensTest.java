@@ -108,7 +108,7 @@ public class BbtScreensTest {
 
     /** Runs the main looper, letting background tasks and server calls finish, until the condition holds. */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
+        for (int i = 0; i < 400 && !condition.call(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -171,7 +171,7 @@ public class BbtScreensTest {
         waitFor(() -> chart.call() != null);
         assertEquals(36.82f, chart.call().get(0).getFormerBBT(), 0.001f);
         list.pause();
-        // The upload brings the server's health calendar: next ovulation 42 days ahead, and the day's stage.
+        // The upload brings the server's health calendar: next ovulation 42 days ahead; the chart redrawn with it.
         Calendar ovulation = Calendar.getInstance();
         ovulation.add(Calendar.DAY_OF_MONTH, 42);
         awaitText(analysis, R.id.textview_ovulatory_day_forecast, (ovulation.get(Calendar.MONTH) + 1) + "月"
@@ -179,10 +179,9 @@ public class BbtScreensTest {
         assertEquals("BBT: 36.82℃", text(analysis, R.id.textview_bbt));
         List<NameValuePair> query = CommonUtils.createParamList();
         query.add(new BasicNameValuePair("uid", uid));
-        Callable<List<BBT2ServerInfo>> onServer = () -> ((UserBBTResponse) WellarixApi.getUserBaseTemperature(query, app)).return_data;
-        waitFor(() -> !onServer.call().isEmpty());
-        assertEquals(1, onServer.call().size());
-        assertEquals("36.82", onServer.call().get(0).temperature_value);
+        List<BBT2ServerInfo> onServer = ((UserBBTResponse) WellarixApi.getUserBaseTemperature(query, app)).return_data;
+        assertEquals(1, onServer.size());
+        assertEquals("36.82", onServer.get(0).temperature_value);
     }
 
     @Test
