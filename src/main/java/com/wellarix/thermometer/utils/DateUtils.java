@@ -37,8 +37,9 @@ public class DateUtils {
         return System.currentTimeMillis();
     }
 
+    // 0 before the first recorded sync: no records are expected yet.
     public static int getElapsedSecondsSinceRecord() {
         long last = Long.parseLong(PreferenceStore.getLastSyncTime(AppContext.getContext()));
-        return (int) ((getEpochMillis() - last) / 1000);
+        return last == 0 ? 0 : (int) ((getEpochMillis() - last) / 1000);
     }
 }
