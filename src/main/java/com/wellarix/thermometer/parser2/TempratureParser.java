@@ -799,7 +799,7 @@ public class TempratureParser {
 					params.add(new BasicNameValuePair("factory_date", device.getManufactureDate()));
 					params.add(new BasicNameValuePair("device_clock", device.getDeviceClock()));
 					params.add(new BasicNameValuePair("sampling_interval", device.getT1AdapotInterval()));
-					params.add(new BasicNameValuePair("battery", device.getBatteryLevel()));
+					params.add(new BasicNameValuePair("battery", device.getBatteryLevel() == null ? "--" : device.getBatteryLevel())); // as parser/TemperatureParser: null fails the form (read only on the device screen)
 					params.add(new BasicNameValuePair("status", device.getDeviceState()));
 					// 保存设备信息
 					DeviceStore.saveDevice(context, device);

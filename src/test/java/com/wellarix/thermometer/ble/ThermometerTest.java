@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.wellarix.stubserver.StubServer;
 import com.wellarix.thermometer.R;
 import com.wellarix.thermometer.activity.HomeActivity;
 import com.wellarix.thermometer.activity.SmartPregnancyApplication;
@@ -22,7 +23,11 @@ import com.wellarix.thermometer.activity.device.MyDeviceActivity;
 import com.wellarix.thermometer.activity.device.MyDeviceOtaActivity;
 import com.wellarix.thermometer.activity.device.MyDeviceRtdActivity;
 import com.wellarix.thermometer.database.TemperatureDao;
+import com.wellarix.thermometer.calendar.CycleCalculator2;
 import com.wellarix.thermometer.entity.UserLoginInfo;
+import com.wellarix.thermometer.entity.net.LoginResBean;
+import com.wellarix.thermometer.entity.net.UserBBTResponse;
+import com.wellarix.thermometer.http.WellarixApi;
 import com.wellarix.thermometer.entity.ble.SmartDevice;
 import com.wellarix.thermometer.cycle.BbtRecord;
 import com.wellarix.thermometer.parser2.TempratureParser;
@@ -34,12 +39,17 @@ import com.wellarix.thermometer.widget.PromptDialogs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -118,9 +128,9 @@ public class ThermometerTest {
         assertEquals(SmartPregnancyApplication.BindState.MY_DEVICE, SmartPregnancyApplication.bindState);
     }
 
-    private void syncsHistory(float firmware) throws Exception {
+    private BbtRecord syncsHistory(float firmware, String uid) throws Exception {
         UserLoginInfo user = new UserLoginInfo();
-        user.id = "42";
+        user.id = uid;
         user.isLogin = true;
         UserInfoStore.saveLoginInfo(app, user);
         storeDevice();
@@ -145,16 +155,40 @@ public class ThermometerTest {
         assertEquals(36.49f, dao.getAllTemperaturesAsc().get(9).temperature1, 0.001);
         BbtRecord bbt = dao.getAllBbtAsc().get(0);
         assertEquals(36.49f, bbt.bbt, 0.001);
+        return bbt;
     }
 
+    /** Also uploads, for a user registered on the stand-in server: device binding, minutes, BBT, then the health calendar. */
     @Test
     public void syncNewFirmwareStoresMinuteTemperaturesAndBbt() throws Exception {
-        syncsHistory(53f);
+        StubServer server = new StubServer(URI.create(System.getProperty("wellarix.server")).getPort(), new byte[16], "1.1");
+        server.start();
+        try {
+            List<NameValuePair> form = new ArrayList<>();
+            form.add(new BasicNameValuePair("mobile_number", "13800000000"));
+            WellarixApi.sendRegisterVerifyCode(form, app);
+            form.add(new BasicNameValuePair("verify_code", server.issuedCode("13800000000")));
+            form.add(new BasicNameValuePair("pass_word", "pw"));
+            String uid = ((LoginResBean) WellarixApi.basicRegister(form, app)).return_data.uid;
+            BbtRecord bbt = syncsHistory(53f, uid);
+            Map<String, Map<String, ?>> minutes = ReflectionHelpers.getField(server, "minuteTemps");
+            assertTrue(until(() -> CycleCalculator2.getInstance(app).findByDate(bbt.date) != null, 10));
+            assertEquals(300, minutes.get(uid).size());
+            Map<String, Map<String, String>> devices = ReflectionHelpers.getField(server, "devices");
+            assertEquals(ADDRESS, devices.get(uid).get("device_mac"));
+            List<NameValuePair> query = new ArrayList<>();
+            query.add(new BasicNameValuePair("uid", uid));
+            UserBBTResponse onServer = (UserBBTResponse) WellarixApi.getUserBaseTemperature(query, app);
+            assertEquals(bbt.date, onServer.return_data.get(0).create_date);
+            assertEquals("36.49", onServer.return_data.get(0).temperature_value);
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
     public void syncOldFirmwareWithSleepPartsStoresMinuteTemperaturesAndBbt() throws Exception {
-        syncsHistory(52f);
+        syncsHistory(52f, "42");
     }
 
     @Test
