@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -32,6 +31,7 @@ import com.wellarix.thermometer.utils.ActivityStackManager;
 import com.wellarix.thermometer.utils.DateUtils;
 import com.wellarix.thermometer.utils.StatusBarUtils;
 import com.wellarix.thermometer.widget.PromptDialogs;
+import com.wellarix.thermometer.utils.CommonUtils;
 
 import org.litepal.LitePal;
 
@@ -138,7 +138,7 @@ public class HomeActivity extends BaseFragmentActivity implements
 		this.discuzTab.setOnClickListener(this);
 		this.myTab.setOnClickListener(this);
 		this.healthTab.setOnClickListener(this);
-		if (Build.VERSION.SDK_INT >= 33) registerReceiver(actionReceiver, buildActionFilter(), Context.RECEIVER_NOT_EXPORTED); else registerReceiver(actionReceiver, buildActionFilter());
+		CommonUtils.registerReceiver(this, actionReceiver, buildActionFilter());
 	}
 
 	private void hideFragments(FragmentTransaction transaction) {

@@ -16,7 +16,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Binder;
-import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 
@@ -26,6 +25,7 @@ import com.wellarix.thermometer.entity.ble.DeviceStatus;
 import com.wellarix.thermometer.entity.ble.SmartDevice;
 import com.wellarix.thermometer.utils.ByteUtils;
 import com.wellarix.thermometer.utils.LogUtils;
+import com.wellarix.thermometer.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,7 +105,7 @@ public class BLeService extends Service {
             LogUtils.logError(TAG, "Unable to obtain a BluetoothAdapter.");
             return false;
         }
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(stateReceiver, buildActionFilter(), Context.RECEIVER_NOT_EXPORTED); else registerReceiver(stateReceiver, buildActionFilter());
+        CommonUtils.registerReceiver(this, stateReceiver, buildActionFilter());
         return true;
     }
 

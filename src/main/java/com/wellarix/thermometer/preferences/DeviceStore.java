@@ -43,8 +43,7 @@ public class DeviceStore {
     }
 
     public static void saveOtaPath(Context context, String path) {
-        context.getSharedPreferences(OtaUpdater.PREFS_NAME, Context.MODE_PRIVATE).edit()
-                .putString(OtaUpdater.PATH_KEY, path).apply();
+        OtaUpdater.getPrefs(context).edit().putString(OtaUpdater.PATH_KEY, path).apply();
     }
 
     public static void saveOtaImagePath(Context context, String path) {

@@ -1,13 +1,16 @@
 package com.wellarix.thermometer.utils;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
+import android.os.Build;
 import android.os.Environment;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -27,6 +30,12 @@ public class CommonUtils {
     // A new, empty list for HTTP form parameters.
     public static <T extends NameValuePair> List<T> createParamList() {
         return new ArrayList<T>();
+    }
+
+    // The app's own broadcasts: targeting SDK 34 needs the export flag from API 33 on.
+    public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else context.registerReceiver(receiver, filter);
     }
 
     public static String stackTraceToString(Throwable e) {

@@ -17,7 +17,7 @@ import org.apache.http.NameValuePair;
 public class OtaUpdater {
 
     private static final String TAG = "OTAUpdate";
-    public static final String PREFS_NAME = "otaInfo";
+    private static final String PREFS_NAME = "otaInfo";
     private static final String VERSION_KEY = "ota_version";
     public static final String PATH_KEY = "img_path";
     private static final String INFO_KEY = "img_info";
@@ -48,7 +48,7 @@ public class OtaUpdater {
         }
     }
 
-    private static SharedPreferences getPrefs(Context context) {
+    public static SharedPreferences getPrefs(Context context) {
         SharedPreferences sharedPo = (SharedPreferences) context
                 .getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return sharedPo;

@@ -15,7 +15,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AlertDialog;
@@ -197,7 +196,7 @@ public class MyDeviceActivity extends BaseActivity implements AdapterView.OnItem
     @Override
     public void onResume() {
         super.onResume();
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(stateReceiver, createStateFilter(), Context.RECEIVER_NOT_EXPORTED); else registerReceiver(stateReceiver, createStateFilter());
+        CommonUtils.registerReceiver(this, stateReceiver, createStateFilter());
         otaRunning = true;
     }
 

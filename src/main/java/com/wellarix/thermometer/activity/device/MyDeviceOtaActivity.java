@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -23,6 +22,7 @@ import com.wellarix.thermometer.ble.BleOtaUpdater;
 import com.wellarix.thermometer.utils.ActivityStackManager;
 import com.wellarix.thermometer.utils.LogUtils;
 import com.wellarix.thermometer.utils.StatusBarUtils;
+import com.wellarix.thermometer.utils.CommonUtils;
 
 import java.util.ArrayList;
 
@@ -152,7 +152,7 @@ public class MyDeviceOtaActivity extends BaseActivity implements BleOtaUpdater.P
         BleOtaUpdater.setProgressListener(this);
         SmartPregnancyApplication.bleService.addDataListener(this);
         // The receiver and data listener registered here are released in onDestroy.
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(otaReceiver, buildReceiverFilter(), Context.RECEIVER_NOT_EXPORTED); else registerReceiver(otaReceiver, buildReceiverFilter());
+        CommonUtils.registerReceiver(this, otaReceiver, buildReceiverFilter());
     }
 
     private void bindViews() {

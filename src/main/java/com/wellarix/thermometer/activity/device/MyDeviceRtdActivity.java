@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Display;
@@ -22,6 +21,7 @@ import com.wellarix.thermometer.ble.PrefsDeviceStore;
 import com.wellarix.thermometer.preferences.BluetoothChecker;
 import com.wellarix.thermometer.utils.ActivityStackManager;
 import com.wellarix.thermometer.widget.customhome.RtdDynamicCurve;
+import com.wellarix.thermometer.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -188,7 +188,7 @@ public class MyDeviceRtdActivity extends BaseActivity implements BleDataListener
     @Override
     protected void onResume() {
         super.onResume();
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(dataReceiver, buildFilter(), Context.RECEIVER_NOT_EXPORTED); else registerReceiver(dataReceiver, buildFilter());
+        CommonUtils.registerReceiver(this, dataReceiver, buildFilter());
     }
 
     private void resetState() {

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -202,7 +201,7 @@ public class HealthFragment extends BaseFragment implements DragViewGroup.OnExpa
     intentFilter.addAction("com.wellarix.thermometer.ACTION_SYNC_DATA_END");
     intentFilter.addAction("com.wellarix.thermometer.ACTION_SYNC_DATA_START");
     intentFilter.addAction("com.wellarix.thermometer.ACTION_SYNC_DATA_ERROR");
-    if (Build.VERSION.SDK_INT >= 33) activity.registerReceiver(syncReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED); else activity.registerReceiver(syncReceiver, intentFilter);
+    CommonUtils.registerReceiver(activity, syncReceiver, intentFilter);
   }
 
   private void unregisterSyncReceiver() {

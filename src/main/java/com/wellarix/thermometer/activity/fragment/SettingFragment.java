@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
@@ -351,7 +350,7 @@ public class SettingFragment extends BaseFragment {
         IntentFilter intentFilter = new IntentFilter();
         // Must equal the action string used by the sender, character for character.
         intentFilter.addAction("com.wellarix.smartpergnancy.ACTION_UPDATE_LONGIN_STATUS");
-        if (Build.VERSION.SDK_INT >= 33) activity.registerReceiver(settingReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED); else activity.registerReceiver(settingReceiver, intentFilter);
+        CommonUtils.registerReceiver(activity, settingReceiver, intentFilter);
         localBroadcastManager = LocalBroadcastManager.getInstance(activity);
         receiveImageReceiver = new ReceiveImageBroadcastReceiver();
         // Local broadcast: only senders in this process using LocalBroadcastManager reach this

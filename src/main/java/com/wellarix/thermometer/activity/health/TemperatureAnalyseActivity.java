@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
@@ -168,7 +167,7 @@ public class TemperatureAnalyseActivity extends BaseActivity {
         }
         bbtReceiver = new BbtBroadcastReceiver();
         IntentFilter filter = new IntentFilter(BBTListActivity.refreshBbtAction);
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(bbtReceiver, filter, Context.RECEIVER_NOT_EXPORTED); else registerReceiver(bbtReceiver, filter);
+        CommonUtils.registerReceiver(this, bbtReceiver, filter);
 
         arithmeticReceiver = new ArithmeticBroadcastReceiver();
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
