@@ -25,6 +25,7 @@ import com.wellarix.thermometer.ble.OtaStageListener;
 import com.wellarix.thermometer.ble.PrefsDeviceStore;
 import com.wellarix.thermometer.calendar.CycleCalculator2;
 import com.wellarix.thermometer.calendar.HealthyDataManager;
+import com.wellarix.thermometer.parser2.TipsCache;
 import com.wellarix.thermometer.preferences.PreferenceStore;
 import com.wellarix.thermometer.service.HomeService;
 import com.wellarix.thermometer.utils.ActivityStackManager;
@@ -315,6 +316,8 @@ public class HomeActivity extends BaseFragmentActivity implements
 		// 默认显示健康页面
 		this.showFragment(1);
 
+		// The health titles and calendar tags (stage names, point colours) that a sync's BBT chart needs.
+		TipsCache.fetchFromServer(this);
 		initStartupSync();
 		// 注册回调
 		SmartPregnancyApplication.bleService.addDataCallback(this);

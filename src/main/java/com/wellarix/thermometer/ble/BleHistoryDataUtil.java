@@ -98,11 +98,13 @@ public class BleHistoryDataUtil {
     }
 
     public static void readSleepData() {
+        sleepList.clear();
         fillSleepList(sleepBuffer, sleepList);
         PrintLogUtils.traceLog.append("Sleep read successfully. \n\n");
     }
 
     public static void readTemperatureData() {
+        temperatureList.clear();
         fillTemperatureList(t1Buffer, temperatureList);
         PrintLogUtils.traceLog.append("Temperature read successfully. \n\n");
 

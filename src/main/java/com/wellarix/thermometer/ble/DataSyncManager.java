@@ -398,9 +398,9 @@ public class DataSyncManager {
 
 				recordSyncTime();
 
+				int total = syncLength;
 				finishSync();
 
-				int total = syncLength;
 				notifyProgress(total, total);
 			}
 		}).start();

@@ -443,7 +443,7 @@ public class TemperatureDao {
                         .setFever(recorde.shifted)
                         .setIsCommitServer(recorde.mode)
                         .setType(recorde.method);
-                db.saveOrUpdate("date =? and bbtType !=?", db.getDate(), "1");
+                db.saveOrUpdate("date=?", db.getDate());
             }
         }
 

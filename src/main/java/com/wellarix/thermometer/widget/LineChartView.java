@@ -440,7 +440,7 @@ public class LineChartView extends View {
         // spacing.
         if (fitToWidth && visibleCount > Math.round(bbtList.size() / 2) + 1) {
             autoFit = false;
-            visibleCount = visibleCount - count + 1;
+            visibleCount = Math.max(visibleCount - count + 1, Math.round(bbtList.size() / 2) + 1);
             pointSpacing = (availableWidth - dpToPx(10)) / visibleCount;
             if (pointSpacing > maxSpacing) {
                 pointSpacing = maxSpacing;

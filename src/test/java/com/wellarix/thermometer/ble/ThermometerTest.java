@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.wellarix.stubserver.StubServer;
@@ -128,25 +129,30 @@ public class ThermometerTest {
         assertEquals(SmartPregnancyApplication.BindState.MY_DEVICE, SmartPregnancyApplication.bindState);
     }
 
-    private BbtRecord syncsHistory(float firmware, String uid) throws Exception {
-        UserLoginInfo user = new UserLoginInfo();
-        user.id = uid;
-        user.isLogin = true;
-        UserInfoStore.saveLoginInfo(app, user);
-        storeDevice();
-        // 300 one-minute samples from 23:00 to 04:00, still every 20th minute: two T1 parts (and two sleep parts).
+    /** 300 one-minute samples from 23:00 to 04:00 of the night daysBack nights ago, still every 20th minute: two parts. */
+    private void night(int daysBack) {
         Calendar night = Calendar.getInstance();
+        night.add(Calendar.DAY_OF_MONTH, -daysBack);
         night.set(Calendar.HOUR_OF_DAY, 0);
         night.set(Calendar.MINUTE, 0);
         night.set(Calendar.SECOND, 0);
         device.start = night.getTimeInMillis() / 1000 - 3600;
-        device.firmware = firmware;
         device.temps = new double[300];
         device.moves = new int[300];
         for (int i = 0; i < 300; i++) {
             device.temps[i] = 36.40 + (i % 10) / 100.0;
             device.moves[i] = i % 20 == 19 ? 2 : 0;
         }
+    }
+
+    private BbtRecord syncsHistory(float firmware, String uid, int daysBack) throws Exception {
+        UserLoginInfo user = new UserLoginInfo();
+        user.id = uid;
+        user.isLogin = true;
+        UserInfoStore.saveLoginInfo(app, user);
+        storeDevice();
+        night(daysBack);
+        device.firmware = firmware;
         startServices();
         Robolectric.buildActivity(HomeActivity.class).setup();
         TemperatureDao dao = TemperatureDao.getInstance(app);
@@ -156,6 +162,16 @@ public class ThermometerTest {
         BbtRecord bbt = dao.getAllBbtAsc().get(0);
         assertEquals(36.49f, bbt.bbt, 0.001);
         return bbt;
+    }
+
+    /** 手动同步 on the device screen, once the device has answered its info. */
+    private MyDeviceActivity syncAgain() throws Exception {
+        MyDeviceActivity screen = Robolectric.buildActivity(MyDeviceActivity.class).setup().get();
+        until(() -> text(screen, R.id.tv_version).startsWith("版本号: 5"), 5);
+        PreferenceStore.setSyncSucceeded(app, false);
+        screen.findViewById(R.id.tv_top).performClick();
+        assertTrue(until(() -> PreferenceStore.isDataSynced(app), 60));
+        return screen;
     }
 
     /** Also uploads, for a user registered on the stand-in server: device binding, minutes, BBT, then the health calendar. */
@@ -170,7 +186,7 @@ public class ThermometerTest {
             form.add(new BasicNameValuePair("verify_code", server.issuedCode("13800000000")));
             form.add(new BasicNameValuePair("pass_word", "pw"));
             String uid = ((LoginResBean) WellarixApi.basicRegister(form, app)).return_data.uid;
-            BbtRecord bbt = syncsHistory(53f, uid);
+            BbtRecord bbt = syncsHistory(53f, uid, 0);
             Map<String, Map<String, ?>> minutes = ReflectionHelpers.getField(server, "minuteTemps");
             assertTrue(until(() -> CycleCalculator2.getInstance(app).findByDate(bbt.date) != null, 10));
             assertEquals(300, minutes.get(uid).size());
@@ -181,14 +197,25 @@ public class ThermometerTest {
             UserBBTResponse onServer = (UserBBTResponse) WellarixApi.getUserBaseTemperature(query, app);
             assertEquals(bbt.date, onServer.return_data.get(0).create_date);
             assertEquals("36.49", onServer.return_data.get(0).temperature_value);
+            // The same night again: one BBT row for the date, and the progress bar ends full.
+            ProgressBar bar = syncAgain().findViewById(R.id.pb_syncing);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, TemperatureDao.getInstance(app).getAllBbtAsc().size());
+            assertTrue(bar.getMax() > 0);
+            assertEquals(bar.getMax(), bar.getProgress());
         } finally {
             server.stop();
         }
     }
 
     @Test
-    public void syncOldFirmwareWithSleepPartsStoresMinuteTemperaturesAndBbt() throws Exception {
-        syncsHistory(52f, "42");
+    public void syncOldFirmwareWithSleepPartsStoresEachNightOnce() throws Exception {
+        syncsHistory(52f, "42", 1);
+        night(0);
+        syncAgain();
+        TemperatureDao dao = TemperatureDao.getInstance(app);
+        assertTrue(until(() -> dao.getAllTemperaturesAsc().size() >= 600, 10));
+        assertEquals(600, dao.getAllTemperaturesAsc().size());
     }
 
     @Test

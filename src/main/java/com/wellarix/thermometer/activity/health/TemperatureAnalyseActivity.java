@@ -172,8 +172,6 @@ public class TemperatureAnalyseActivity extends BaseActivity {
         arithmeticReceiver = new ArithmeticBroadcastReceiver();
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         localBroadcastManager.registerReceiver(arithmeticReceiver, new IntentFilter("calculateaction"));
-        // The health titles and calendar tags (stage names, point colours) this screen shows.
-        TipsCache.fetchFromServer(this);
         // Views must be bound before refreshViews writes to them and before the listeners attach.
         bindViews();
         refreshViews();

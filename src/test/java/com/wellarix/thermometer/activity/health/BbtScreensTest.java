@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.wellarix.stubserver.StubServer;
 import com.wellarix.thermometer.R;
 import com.wellarix.thermometer.activity.HistoricalTemperatureActivity;
+import com.wellarix.thermometer.activity.HomeActivity;
 import com.wellarix.thermometer.activity.SmartPregnancyApplication;
 import com.wellarix.thermometer.cache.JsonCache;
 import com.wellarix.thermometer.calendar.CycleCalculator2;
@@ -29,9 +30,11 @@ import com.wellarix.thermometer.entity.net.UserBBTResponse;
 import com.wellarix.thermometer.http.WellarixApi;
 import com.wellarix.thermometer.parser2.TempratureParser;
 import com.wellarix.thermometer.preferences.CalendarTagHelper;
+import com.wellarix.thermometer.preferences.PreferenceStore;
 import com.wellarix.thermometer.preferences.UserInfoStore;
 import com.wellarix.thermometer.utils.CommonUtils;
 import com.wellarix.thermometer.utils.DateUtils2;
+import com.wellarix.thermometer.widget.LineChartView;
 
 import java.net.URI;
 import java.text.SimpleDateFormat;
@@ -51,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The BBT analysis screen, the BBT list, and the health calendar from the stand-in server (wellarix.server). */
 @RunWith(RobolectricTestRunner.class)
@@ -123,10 +127,14 @@ public class BbtScreensTest {
         assertEquals(expected, text(activity, id));
     }
 
-    private TemperatureAnalyseActivity analysis() throws Exception {
-        TemperatureAnalyseActivity analysis = Robolectric.buildActivity(TemperatureAnalyseActivity.class).setup().get();
-        waitFor(() -> !CalendarTagHelper.getTagItems(app).isEmpty()); // fetched on opening
-        return analysis;
+    /** The app's start: the home screen fetches the health titles and calendar tags. */
+    private void home() throws Exception {
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        waitFor(() -> !CalendarTagHelper.getTagItems(app).isEmpty());
+    }
+
+    private TemperatureAnalyseActivity analysis() {
+        return Robolectric.buildActivity(TemperatureAnalyseActivity.class).setup().get();
     }
 
     @Test
@@ -137,8 +145,10 @@ public class BbtScreensTest {
         float[] bbts = new float[23];
         for (int i = 0; i < bbts.length; i++) bbts[i] = i < 5 ? 36.3f : i < 22 ? 36.8f : 39.55f;
         List<BbtRecord> records = store(-22, bbts);
+        home();
+        TempratureParser.uploadBbtData(app, records); // as a sync ends; the calendar fetch after it builds the chart
+        waitFor(() -> JsonCache.getInstance().loadList(app, "key_bbt", BBTData.class) != null);
         TemperatureAnalyseActivity analysis = analysis();
-        TempratureParser.uploadBbtData(app, records);
         String due = day(-22 + 280);
         awaitText(analysis, R.id.textview_ovulatory_day_forecast, due.substring(0, 4) + "年" + due.substring(4, 6) + "月" + due.substring(6) + "日");
         assertEquals("推测预产期在", text(analysis, R.id.textview_ovulatory_day));
@@ -153,6 +163,7 @@ public class BbtScreensTest {
     public void listEditReachesDatabaseChartAndServer() throws Exception {
         String uid = logIn();
         store(0, 36.5f);
+        home();
         TemperatureAnalyseActivity analysis = analysis();
         analysis.findViewById(R.id.linearlayout).performClick();
         Intent open = shadowOf(analysis).getNextStartedActivityForResult().intent;
@@ -185,13 +196,23 @@ public class BbtScreensTest {
     }
 
     @Test
-    public void referenceCurvePageSurvivesTheTripThroughTheHistoryChart() {
+    public void referenceCurvePageSurvivesTheTripThroughTheHistoryChart() throws Exception {
+        app.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().putString("referenceDate", day(-5)).commit();
+        PreferenceStore.putString(app, "minvaluekey_string", day(-5));
+        store(-5, 36.3f, 36.4f, 36.5f, 36.6f, 36.7f, 36.8f);
         BBT_SVActivity sv = Robolectric.buildActivity(BBT_SVActivity.class, new Intent(app, BBT_SVActivity.class).putExtra("id", 4)).setup().get();
         assertEquals("黄体浓度不够", text(sv, R.id.textview_model));
         sv.findViewById(R.id.imagebutton_right).performClick();
         assertEquals("疑似流产", text(sv, R.id.textview_model));
         sv.findViewById(R.id.imagebutton_centre).performClick();
         Activity history = Robolectric.buildActivity(BBT_HistoryActivity.class, shadowOf(sv).getNextStartedActivity()).setup().get();
+        // Six days: zooming in, then out twice, stops at 6 / 2 + 1 visible days.
+        LineChartView chart = history.findViewById(R.id.lineChartView);
+        waitFor(() -> ((List<?>) ReflectionHelpers.getField(chart, "bbtList")).size() == 6);
+        history.findViewById(R.id.imagebutton_minus).performClick();
+        history.findViewById(R.id.imagebutton_add).performClick();
+        history.findViewById(R.id.imagebutton_add).performClick();
+        assertEquals(4, (int) ReflectionHelpers.getField(chart, "visibleCount"));
         history.findViewById(R.id.imagebutton_centre).performClick();
         Activity back = Robolectric.buildActivity(BBT_SVActivity.class, shadowOf(history).getNextStartedActivity()).setup().get();
         assertEquals("疑似流产", text(back, R.id.textview_model));
