@@ -2,8 +2,8 @@
  * Stand-in for the thermometer app's backend (account API, cloud upload/query API, firmware
  * files), for local runs and tests. It listens on 127.0.0.1 and keeps everything in memory:
  * accounts (registered with a verification code it prints, as the SMS it stands for), avatars,
- * third-party bindings, bound devices, minute and daily temperatures per user, and a health
- * calendar computed from the user's daily temperatures (with its tags and health tip). Requests are form posts (the avatar is
+ * third-party bindings, bound devices, minute and daily temperatures and sleep nights per user, the
+ * health data each user last sent, the app's diagnostic logs, and a health calendar computed from the user's daily temperatures (with its tags and health tip). Requests are form posts (the avatar is
  * JSON); replies are {"return_code","return_message","return_data"} with "0" for success.
  *
  * Start: java -cp <fastjson-1.2.83.jar> stubs/com/wellarix/stubserver/StubServer.java <port> [firmware.img [version]]
@@ -56,7 +56,9 @@ public class StubServer {
     private final Map<String, byte[]> avatars = new HashMap<>();
     private final Map<String, String[]> bindings = new TreeMap<>(); // binding id -> {uid, platform}
     private final Map<String, Map<String, String>> devices = new HashMap<>();
-    private final Map<String, TreeMap<String, JSONObject>> minuteTemps = new HashMap<>(), dayTemps = new HashMap<>();
+    private final Map<String, TreeMap<String, JSONObject>> minuteTemps = new HashMap<>(), dayTemps = new HashMap<>(), sleeps = new HashMap<>();
+    private final Map<String, Map<String, String>> health = new HashMap<>(); // uid -> the latest health data sent
+    private final List<Map<String, String>> printLogs = new ArrayList<>();   // the diagnostic logs, in order
 
     public StubServer(int port, byte[] firmware, String firmwareVersion) throws IOException {
         this.firmware = firmware;
@@ -203,6 +205,16 @@ public class StubServer {
                 return store(minuteTemps, user, uid, p.get("data"), "create_time");
             case "/upload/create_user_day_temperature":
                 return store(dayTemps, user, uid, p.get("data"), "create_date");
+            case "/upload/create_user_sleep":
+                return store(sleeps, user, uid, p.get("data"), "create_date");
+            case "/api/label/edit_user_health":
+                if (user == null) return reply("1004", "用户不存在", null);
+                health.put(uid, p);
+                return reply("0", "修改成功", null);
+            case "/api/version/add_print_log":
+                if (empty(p.get("print_log"))) return reply("10008", "参数错误", null);
+                printLogs.add(p);
+                return reply("0", "上传成功", null);
             case "/query/get_user_base_temperature":
                 if (user == null) return reply("1004", "用户不存在", null);
                 return reply("0", "", new ArrayList<>(dayTemps.getOrDefault(uid, new TreeMap<>()).values()));

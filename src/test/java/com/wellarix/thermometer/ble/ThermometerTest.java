@@ -170,7 +170,7 @@ public class ThermometerTest {
         until(() -> text(screen, R.id.tv_version).startsWith("版本号: 5"), 5);
         PreferenceStore.setSyncSucceeded(app, false);
         screen.findViewById(R.id.tv_top).performClick();
-        assertTrue(until(() -> PreferenceStore.isDataSynced(app), 60));
+        assertTrue(until(() -> PreferenceStore.isDataSynced(app) && "数据同步完成".equals(ShadowToast.getTextOfLatestToast()), 60));
         return screen;
     }
 
@@ -197,9 +197,12 @@ public class ThermometerTest {
             UserBBTResponse onServer = (UserBBTResponse) WellarixApi.getUserBaseTemperature(query, app);
             assertEquals(bbt.date, onServer.return_data.get(0).create_date);
             assertEquals("36.49", onServer.return_data.get(0).temperature_value);
+            Map<String, Map<String, ?>> sleeps = ReflectionHelpers.getField(server, "sleeps");
+            assertTrue(until(() -> sleeps.containsKey(uid), 10));
+            assertTrue(sleeps.get(uid).containsKey(bbt.date));
+            assertTrue(((List<?>) ReflectionHelpers.getField(server, "printLogs")).size() > 0);
             // The same night again: one BBT row for the date, and the progress bar ends full.
             ProgressBar bar = syncAgain().findViewById(R.id.pb_syncing);
-            shadowOf(Looper.getMainLooper()).idle();
             assertEquals(1, TemperatureDao.getInstance(app).getAllBbtAsc().size());
             assertTrue(bar.getMax() > 0);
             assertEquals(bar.getMax(), bar.getProgress());

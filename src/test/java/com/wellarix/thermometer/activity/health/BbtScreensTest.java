@@ -41,6 +41,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.apache.http.NameValuePair;
@@ -139,7 +140,7 @@ public class BbtScreensTest {
 
     @Test
     public void uploadedBbtsBringTheHealthCalendarToTheAnalysisScreen() throws Exception {
-        logIn();
+        String uid = logIn();
         // In use for 23 days: five low readings, then high ones (a pregnancy on the stand-in server's calendar).
         app.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().putString("referenceDate", day(-22)).commit();
         float[] bbts = new float[23];
@@ -155,6 +156,9 @@ public class BbtScreensTest {
         assertEquals("体温持续偏高，可能怀孕了", text(analysis, R.id.textview_health_state));
         assertEquals("BBT: 39.55℃", text(analysis, R.id.textview_bbt));
         assertEquals("怀孕期", text(analysis, R.id.textview_stage));
+        Map<String, Map<String, String>> health = ReflectionHelpers.getField(server, "health"); // sent after the calendar fetch
+        waitFor(() -> health.containsKey(uid));
+        assertEquals("7", health.get(uid).get("symptom_id"));
         // Opened again the same day, the screen starts from the chart cache with the same reading.
         assertEquals("BBT: 39.55℃", text(analysis(), R.id.textview_bbt));
     }
