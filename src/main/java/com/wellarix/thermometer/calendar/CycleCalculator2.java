@@ -40,6 +40,9 @@ public class CycleCalculator2 {
 
     private String cacheDatePrefix;
 
+    // The settings' cycle-prediction switch: while it is off there is no ovulation forecast.
+    private boolean predictionOn;
+
     public static interface CalculateCallback {
 
         void onCalculated(List<CalendarHealthy.IndexCalendarHealthyBean> beans);
@@ -54,6 +57,7 @@ public class CycleCalculator2 {
         // Throws if the stored start time is shorter than 8 characters. Only its yyyyMMdd part is
         // kept.
         cacheDatePrefix = UserInfoStore.getStartTime(context).substring(0, 8);
+        predictionOn = PatternStore.isPeriodicPredictionOn(context);
         // Temperature records are read once, oldest first. Records added later are not seen until
         // reset() drops the instance.
         loadBeans(dao);
@@ -474,7 +478,7 @@ public class CycleCalculator2 {
      * 根据当前时间返回排卵日的时间
      */
     public Calendar getOvulationCalendar() {
-        if (healthyBeans == null || healthyBeans.size() <= 0) {
+        if (!predictionOn || healthyBeans == null || healthyBeans.size() <= 0) {
             return null;
         }
         String today = DateUtils2.getTodayString();
@@ -507,6 +511,12 @@ public class CycleCalculator2 {
         return startDate;
     }
 
+    // A change of the switch is taken in, and open screens redraw their forecast.
     private void afterRefresh(Context context) {
+        boolean on = PatternStore.isPeriodicPredictionOn(context);
+        if (on != predictionOn) {
+            predictionOn = on;
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(ACTION_CALCULATE));
+        }
     }
 }

@@ -69,6 +69,14 @@ public class UserInfoStore {
         return getPhoneNumber(context);
     }
 
+    public static void saveNickname(Context context, String nickname) {
+        prefs(context).edit().putString("nickname", nickname).apply();
+    }
+
+    public static void saveEmail(Context context, String email) {
+        prefs(context).edit().putString("email", email).apply();
+    }
+
     public static String getNickname(Context context) {
         return prefs(context).getString("nickname", "");
     }

@@ -155,11 +155,13 @@ public class HomeFlowTest {
             home.findViewById(tab).performClick();
             idle(1);
             Fragment shown = tab == R.id.tv_health ? fragment(home, HealthFragment.class) : fragment(home, SettingFragment.class);
+            app.getSharedPreferences("iamge_url", 0).edit().putString("USER_IMAGE", "http://127.0.0.1/portrait/42.jpg").commit();
             shown.getView().findViewById(R.id.btn_unLogin).performClick();
             assertEquals(UserLoginActivity.class.getName(),
                     shadowOf(home).getNextStartedActivity().getComponent().getClassName());
             assertEquals("", UserInfoStore.getLoginInfo(app).id);
             assertEquals("", PatternStore.getGesturePassword(app));
+            assertEquals("", app.getSharedPreferences("iamge_url", 0).getString("USER_IMAGE", "")); // no avatar for the next user
             assertTrue(home.isFinishing());
         }
     }

@@ -25,6 +25,8 @@ import android.widget.TextView;
 
 import com.wellarix.thermometer.R;
 import com.wellarix.thermometer.activity.BaseViewActivity;
+import com.wellarix.thermometer.activity.ChangeEmailActivity;
+import com.wellarix.thermometer.activity.ChangeNicknameActivity;
 import com.wellarix.thermometer.activity.ChangePasswordActivity;
 import com.wellarix.thermometer.activity.ChangePhoneNumberActivity;
 import com.wellarix.thermometer.http.ApiClient;
@@ -472,6 +474,12 @@ public class UserInfoActivity extends BaseViewActivity{
 				}
 				break;
 			}
+			case R.id.ll_nickname:
+				startActivityForResult(new Intent(this, ChangeNicknameActivity.class),4);
+				break;
+			case R.id.ll_email:
+				startActivityForResult(new Intent(this, ChangeEmailActivity.class),6);
+				break;
 			case R.id.ll_cellphone:{
 				if (userInfo.loginType.equals("local")){
 					showToast("手机号码登录，不能修改");

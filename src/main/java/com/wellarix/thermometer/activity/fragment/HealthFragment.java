@@ -129,6 +129,7 @@ public class HealthFragment extends BaseFragment implements DragViewGroup.OnExpa
       ThirdPartyPrefs.clearAll(activity);
       UserPrefs.clearAll(activity);
       UserInfoStore.clear(activity);
+      activity.getSharedPreferences("iamge_url", Context.MODE_PRIVATE).edit().clear().commit();
       UserPrefs.clearAll(activity);
       // Cleared through the application context rather than the activity.
       PreferenceStore.clear(SmartPregnancyApplication.appContext);

@@ -465,6 +465,7 @@ public class SettingFragment extends BaseFragment {
 
         UserPrefs.clearAll(this.activity);
         UserInfoStore.clear(activity);
+        activity.getSharedPreferences("iamge_url", Context.MODE_PRIVATE).edit().clear().commit();
         UserPrefs.clearAll(this.activity);
         PreferenceStore.clear(SmartPregnancyApplication.appContext);
         AppPrefs.clear(this.activity);

@@ -30,6 +30,8 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.wellarix.stubserver.StubServer;
 import com.wellarix.thermometer.R;
+import com.wellarix.thermometer.activity.ChangeEmailActivity;
+import com.wellarix.thermometer.activity.ChangeNicknameActivity;
 import com.wellarix.thermometer.activity.ChangePasswordActivity;
 import com.wellarix.thermometer.activity.ChangePhoneNumberActivity;
 import com.wellarix.thermometer.activity.account.AppScreens;
@@ -41,6 +43,7 @@ import com.wellarix.thermometer.preferences.UserInfoStore;
 import com.wellarix.thermometer.utils.CommonUtils;
 
 import java.io.FileOutputStream;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The settings tab and the profile screens it opens, for a stored user (the app then starts on Home). */
 @RunWith(RobolectricTestRunner.class)
@@ -149,6 +153,31 @@ public class ProfileFlowTest {
         assertEquals("newpass1", UserInfoStore.getLoginInfo(app).passWord);
         LoginResBean login = (LoginResBean) WellarixApi.localLogin(AppScreens.form("mobile_number", "13800000023", "pass_word", "newpass1"), app);
         assertEquals(uid, login.return_data.uid);
+    }
+
+    @Test
+    public void nicknameAndEmailChangedOnTheProfileReachTheServer() throws Exception {
+        String uid = register(server, "13800000025", "secret1", null);
+        UserInfoActivity info = profile(settingsTab(uid, "13800000025", "local"));
+        click(info, R.id.ll_nickname);
+        ChangeNicknameActivity nickname = next(ChangeNicknameActivity.class);
+        click(nickname, R.id.btn_save);
+        assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
+        type(nickname, R.id.et_content, "小雨");
+        click(nickname, R.id.btn_save);
+        await(nickname::isFinishing);
+        shadowOf(info).receiveResult(nickname.getIntent(), 4, null);
+        assertEquals("小雨", text(info.getWindow().getDecorView(), R.id.tv_nickname));
+        click(info, R.id.ll_email);
+        ChangeEmailActivity email = next(ChangeEmailActivity.class);
+        type(email, R.id.et_content, "yu@example.com");
+        click(email, R.id.btn_save);
+        await(email::isFinishing);
+        shadowOf(info).receiveResult(email.getIntent(), 6, null);
+        assertEquals("yu@example.com", text(info.getWindow().getDecorView(), R.id.tv_email));
+        Map<String, Map<String, String>> accounts = ReflectionHelpers.getField(server, "accounts");
+        assertEquals("小雨", accounts.get(uid).get("nick_name"));
+        assertEquals("yu@example.com", accounts.get(uid).get("email"));
     }
 
     @Test

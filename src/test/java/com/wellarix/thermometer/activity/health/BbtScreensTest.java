@@ -129,9 +129,10 @@ public class BbtScreensTest {
     }
 
     /** The app's start: the home screen fetches the health titles and calendar tags. */
-    private void home() throws Exception {
-        Robolectric.buildActivity(HomeActivity.class).setup();
+    private HomeActivity home() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         waitFor(() -> !CalendarTagHelper.getTagItems(app).isEmpty());
+        return home;
     }
 
     private TemperatureAnalyseActivity analysis() {
@@ -167,7 +168,7 @@ public class BbtScreensTest {
     public void listEditReachesDatabaseChartAndServer() throws Exception {
         String uid = logIn();
         store(0, 36.5f);
-        home();
+        HomeActivity home = home();
         TemperatureAnalyseActivity analysis = analysis();
         analysis.findViewById(R.id.linearlayout).performClick();
         Intent open = shadowOf(analysis).getNextStartedActivityForResult().intent;
@@ -189,8 +190,16 @@ public class BbtScreensTest {
         // The upload brings the server's health calendar: next ovulation 42 days ahead; the chart redrawn with it.
         Calendar ovulation = Calendar.getInstance();
         ovulation.add(Calendar.DAY_OF_MONTH, 42);
-        awaitText(analysis, R.id.textview_ovulatory_day_forecast, (ovulation.get(Calendar.MONTH) + 1) + "月"
-                + ovulation.get(Calendar.DAY_OF_MONTH) + "日(" + DateUtils2.getWeekName(ovulation.get(Calendar.DAY_OF_WEEK)) + ")");
+        String forecast = (ovulation.get(Calendar.MONTH) + 1) + "月" + ovulation.get(Calendar.DAY_OF_MONTH) + "日("
+                + DateUtils2.getWeekName(ovulation.get(Calendar.DAY_OF_WEEK)) + ")";
+        awaitText(analysis, R.id.textview_ovulatory_day_forecast, forecast);
+        // The settings' cycle-prediction switch: off, no forecast; on again, it is back.
+        home.findViewById(R.id.tv_my).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.tb_periodic).performClick();
+        awaitText(analysis, R.id.textview_ovulatory_day_forecast, "--");
+        home.findViewById(R.id.tb_periodic).performClick();
+        awaitText(analysis, R.id.textview_ovulatory_day_forecast, forecast);
         assertEquals("BBT: 36.82℃", text(analysis, R.id.textview_bbt));
         List<NameValuePair> query = CommonUtils.createParamList();
         query.add(new BasicNameValuePair("uid", uid));
