@@ -3,7 +3,8 @@
  * files), for local runs and tests. It listens on 127.0.0.1 and keeps everything in memory:
  * accounts (registered with a verification code it prints, as the SMS it stands for), avatars,
  * third-party bindings, bound devices, minute and daily temperatures and sleep nights per user, the
- * health data each user last sent, the app's diagnostic logs, and a health calendar computed from the user's daily temperatures (with its tags and health tip). Requests are form posts (the avatar is
+ * health data each user last sent, the app's diagnostic logs, and a health calendar computed from
+ * the user's daily temperatures (with its tags and health tip). Requests are form posts (the avatar is
  * JSON); replies are {"return_code","return_message","return_data"} with "0" for success.
  *
  * Start: java -cp <fastjson-1.2.83.jar> stubs/com/wellarix/stubserver/StubServer.java <port> [firmware.img [version]]

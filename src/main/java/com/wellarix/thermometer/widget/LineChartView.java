@@ -438,9 +438,10 @@ public class LineChartView extends View {
     public void zoomOut(int count) {
         // Zooming out stops at size / 2 + 1 visible readings. Fewer visible readings means wider
         // spacing.
-        if (fitToWidth && visibleCount > Math.round(bbtList.size() / 2) + 1) {
+        int minVisible = Math.round(bbtList.size() / 2) + 1;
+        if (fitToWidth && visibleCount > minVisible) {
             autoFit = false;
-            visibleCount = Math.max(visibleCount - count + 1, Math.round(bbtList.size() / 2) + 1);
+            visibleCount = Math.max(visibleCount - count + 1, minVisible);
             pointSpacing = (availableWidth - dpToPx(10)) / visibleCount;
             if (pointSpacing > maxSpacing) {
                 pointSpacing = maxSpacing;
