@@ -176,7 +176,7 @@ public class SettingFragment extends BaseFragment {
             case R.id.ll_user_info:
                 if (isLoggedIn()) {
                     intent = new Intent(activity, com.wellarix.thermometer.activity.commensetting.UserInfoActivity.class);
-                    startActivity(intent);
+                    startActivityForResult(intent, 1);
                 } else {
                     goToLogin();
                 }
@@ -249,6 +249,14 @@ public class SettingFragment extends BaseFragment {
             receiveToggle.setToggleOff();
         }
 
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && data != null && data.getBooleanExtra("upDateUI", false)) {
+            refreshUserAvatar();
+        }
     }
 
     /**

@@ -158,7 +158,8 @@ public class ProfileFlowTest {
     @Test
     public void nicknameAndEmailChangedOnTheProfileReachTheServer() throws Exception {
         String uid = register(server, "13800000025", "secret1", null);
-        UserInfoActivity info = profile(settingsTab(uid, "13800000025", "local"));
+        SettingFragment settings = settingsTab(uid, "13800000025", "local");
+        UserInfoActivity info = profile(settings);
         click(info, R.id.ll_nickname);
         ChangeNicknameActivity nickname = next(ChangeNicknameActivity.class);
         click(nickname, R.id.btn_save);
@@ -175,6 +176,9 @@ public class ProfileFlowTest {
         await(email::isFinishing);
         shadowOf(info).receiveResult(email.getIntent(), 6, null);
         assertEquals("yu@example.com", text(info.getWindow().getDecorView(), R.id.tv_email));
+        click(info, R.id.btn_base_title_left);
+        shadowOf(settings.getActivity()).receiveResult(info.getIntent(), shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+        assertEquals("小雨", text(settings.getView(), R.id.tv_nickname));
         Map<String, Map<String, String>> accounts = ReflectionHelpers.getField(server, "accounts");
         assertEquals("小雨", accounts.get(uid).get("nick_name"));
         assertEquals("yu@example.com", accounts.get(uid).get("email"));
