@@ -101,6 +101,7 @@ public class BaseActivity extends AppCompatActivity implements
 	}
 	
 	public void showLoading(String msg) {
+		handler.removeCallbacks(dismissLoadingTask);
 		PromptDialogs.showTimedLoading(this, msg, R.layout.custom_dialog_loading);
 		// The loading dialog closes after 7000 ms (7 s) even if the caller never dismisses it.
 		handler.postDelayed(dismissLoadingTask, 7000);
