@@ -56,4 +56,10 @@ public class SplashActivity extends BaseActivity {
 		this.startService(new Intent(this, HomeService.class));
 		this.splashHandler.sendEmptyMessageDelayed(1, 2000);
 	}
+
+	@Override
+	protected void onDestroy() {
+		this.splashHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 }
