@@ -56,6 +56,7 @@ public class FindPassWordActivity extends BaseViewActivity {
 	private static final int MSG_RESET_BUTTON = 1;
 	private boolean sending;
 	private String uid;
+	private Timer countdownTimer;
 
 	private void resetPassword() {
 		final String newPassword = passwordEdit.getText().toString().trim();
@@ -252,6 +253,7 @@ public class FindPassWordActivity extends BaseViewActivity {
 						if (return_code.equals("0")) {
 							// 倒计时
 							final Timer timer = new Timer();
+							countdownTimer = timer;
 							timer.schedule(new TimerTask() {
 								public void run() {
 									if (countdown > 0) {
@@ -341,6 +343,16 @@ public class FindPassWordActivity extends BaseViewActivity {
 		titleView.setText("找回密码");
 		upLayout.setVisibility(View.VISIBLE);
 		downLayout.setVisibility(View.GONE);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (countdownTimer != null) {
+			countdownTimer.cancel();
+			countdownTimer = null;
+		}
+		countdownHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 }
