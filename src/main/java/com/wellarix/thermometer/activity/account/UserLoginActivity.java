@@ -121,8 +121,10 @@ public class UserLoginActivity extends BaseViewActivity {
 						loginInfo.id = uid;
 						loginInfo.loginType = "local";
 						loginInfo.isLogin = true;
-						UserInfoStore.saveLoginInfo(UserLoginActivity.this, loginInfo);
-						SmartPregnancyApplication.loginInfo = loginInfo;
+						if (!TextUtils.isEmpty(uid)) {
+							UserInfoStore.saveLoginInfo(UserLoginActivity.this, loginInfo);
+							SmartPregnancyApplication.loginInfo = loginInfo;
+						}
 						onLoginSuccess(uid);
 					} else {// 登录失败
 						PromptDialogs.dismissTimedLoading();
