@@ -207,7 +207,7 @@ public class UserRegistActivity extends BaseViewActivity
                 break;
             case R.id.btn_show_pwd:
                 if (passwordEdit.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
-                    passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     showPwdButton.setText("显示密码");
                 } else {
                     passwordEdit.setInputType((InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD));
@@ -353,6 +353,7 @@ public class UserRegistActivity extends BaseViewActivity
     }
 
     private boolean countingDown = false; // 倒计时中, 禁止重新点击获取验证码
+    private Timer countdownTimer;
 
 
     /**
@@ -402,6 +403,7 @@ public class UserRegistActivity extends BaseViewActivity
                     String return_code = baseResponsBean.return_code;
                     if (return_code.equals("0")) {
                         Timer timer = new Timer();
+                        countdownTimer = timer;
                         timer.schedule(new TimerTask() {
 
                             @Override
@@ -477,5 +479,15 @@ public class UserRegistActivity extends BaseViewActivity
             sendCodeButton.setBackgroundResource(R.drawable.selector_shape_regist_activity_code_btn_disable);
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+            countdownTimer = null;
+        }
+        countdownHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
