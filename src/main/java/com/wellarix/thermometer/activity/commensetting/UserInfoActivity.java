@@ -424,7 +424,7 @@ public class UserInfoActivity extends BaseViewActivity{
 							e.printStackTrace();
 						}
 					}
-					if (bitmap == null){
+					if (bitmap == null && data != null){
 						Bundle bundle = data.getExtras();
 						if (bundle != null){
 							bitmap = bundle.getParcelable("data");
