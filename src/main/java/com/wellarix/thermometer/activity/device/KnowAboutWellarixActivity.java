@@ -175,7 +175,7 @@ public class KnowAboutWellarixActivity extends BaseViewActivity {
             // value. For example, a report of 40 leaves it at 40.
             progressBar.setProgress(0);
             progressBar.setVisibility(View.VISIBLE);
-            KnowAboutWellarixActivity.this.setProgress(newProgress * 1000);
+            KnowAboutWellarixActivity.this.setProgress(newProgress * 100);
             progressBar.incrementProgressBy(newProgress);
 
             // The bar is hidden only at 100 and shown again on the next progress report.
