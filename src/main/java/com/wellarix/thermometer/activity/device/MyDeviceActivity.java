@@ -165,7 +165,6 @@ public class MyDeviceActivity extends BaseActivity implements AdapterView.OnItem
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(stateReceiver);
         otaRunning = false;
 
         // 停用可能的任务
@@ -198,6 +197,12 @@ public class MyDeviceActivity extends BaseActivity implements AdapterView.OnItem
         super.onResume();
         CommonUtils.registerReceiver(this, stateReceiver, createStateFilter());
         otaRunning = true;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        unregisterReceiver(stateReceiver);
     }
 
     @Override
@@ -511,6 +516,7 @@ public class MyDeviceActivity extends BaseActivity implements AdapterView.OnItem
 
                         syncChecked = true;
                         remainingBindRetries = MAX_BIND_RETRIES;
+                        bindTimedOut = false;
                         bindHandler.postDelayed(bindTimeoutTask, 60000L);
                         bleService.connectDevice(name, address);
                         setSyncingView(false, true);
