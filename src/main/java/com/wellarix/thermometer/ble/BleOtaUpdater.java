@@ -76,7 +76,8 @@ public class BleOtaUpdater implements OtaCallback{
             public void run() {
                 if (SmartPregnancyApplication.deviceStatus.otaState == DeviceStatus.State.SUCCEED){
                     bleService.broadcastAction("com.wellarix.smartpregnancy.ACTION_OTA_SUCCEED");
-                    BleOtaUpdater.progressListener.onProgress(sentTotal + headerSize, totalLength);
+                    if (BleOtaUpdater.progressListener != null)
+                        BleOtaUpdater.progressListener.onProgress(sentTotal + headerSize, totalLength);
                     sentTotal = 0;
                     totalLength = 1;
                 }else if(SmartPregnancyApplication.deviceStatus.otaState == DeviceStatus.State.FAILED){
@@ -335,7 +336,8 @@ public class BleOtaUpdater implements OtaCallback{
     private void writeCharacteristic(BluetoothGattCharacteristic characteristic, byte[] value) {
         bleService.writeChara(characteristic, value);
         sentTotal += value.length;
-        progressListener.onProgress(sentTotal, totalLength);
+        if (progressListener != null)
+            progressListener.onProgress(sentTotal, totalLength);
     }
 
     private void restartDevice() {

@@ -186,9 +186,10 @@ public class MyDeviceOtaActivity extends BaseActivity implements BleOtaUpdater.P
         SmartPregnancyApplication.appReady = false;
         // Removing the timeout stops it from sending a restart request and finishing after the
         // screen is gone. A successful update relies on this, because the timeout is not cancelled
-        // anywhere else.
+        // on success.
         handler3.removeCallbacks(timeoutRunnable);
         SmartPregnancyApplication.bleService.removeDataListener(this);
+        BleOtaUpdater.setProgressListener(null);
     }
 
     private IntentFilter buildReceiverFilter() {
@@ -252,6 +253,7 @@ public class MyDeviceOtaActivity extends BaseActivity implements BleOtaUpdater.P
         // The in-progress panel appears only when ACTION_OTA_RSSI_ENOUGH arrives, not on this tap.
         sendBroadcast(new Intent("com.wellarix.smartpregnancy.ACTION_OTA_START"));
         // 5 * 60 * 1000 = 300000 ms, which is five minutes.
+        handler3.removeCallbacks(timeoutRunnable);
         handler3.postDelayed(timeoutRunnable, 5*60*1000);
     }
 
