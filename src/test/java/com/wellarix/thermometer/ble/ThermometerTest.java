@@ -233,6 +233,19 @@ public class ThermometerTest {
     }
 
     @Test
+    public void readingsOutOfRangeAreNotTakenAsStable() throws Exception {
+        storeDevice();
+        device.realtime = 34.1;
+        startServices();
+        until(() -> SmartPregnancyApplication.bleService.connectionState == 2, 5);
+        MyDeviceRtdActivity rtd = Robolectric.buildActivity(MyDeviceRtdActivity.class).setup().get();
+        assertFalse(until(() -> "平稳温度".equals(text(rtd, R.id.tv_title)), 30));
+        assertEquals("温度校正中", text(rtd, R.id.tv_title));
+        device.realtime = 36.72;
+        assertTrue(until(() -> "平稳温度".equals(text(rtd, R.id.tv_title)), 30));
+    }
+
+    @Test
     public void lowBatteryShowsHomeAlert() throws Exception {
         storeDevice();
         device.battery = 15;

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Display;
@@ -45,6 +46,7 @@ public class MyDeviceRtdActivity extends BaseActivity implements BleDataListener
     public Handler handler4 = new Handler();
     public Runnable pollTask;
     private boolean waiting = false;
+    private ColorStateList contentColors;
 
     private final BroadcastReceiver dataReceiver = new BroadcastReceiver() {
         String extraData;
@@ -58,10 +60,12 @@ public class MyDeviceRtdActivity extends BaseActivity implements BleDataListener
                 extraData = extraData.replace(",", ".");
                 extraData = extraData.replace("，", ".");
                 Float temp = Float.parseFloat(extraData);
+                contentText.setTextColor(contentColors);
                 if(temp >= 35 && temp <= 42) {
                     titleText.setText("实时温度");
                     contentText.setText(extraData + "℃");
                     statusText.setVisibility(View.VISIBLE);
+                    statusText.setText("");
                 } else {
                     titleText.setText("温度校正中");
                     contentText.setText(extraData + "℃");
@@ -99,6 +103,7 @@ public class MyDeviceRtdActivity extends BaseActivity implements BleDataListener
 
         curve = (RtdDynamicCurve)findViewById(R.id.rtd_curve);
         contentText = (TextView)findViewById(R.id.tv_content);
+        contentColors = contentText.getTextColors();
         statusText = (TextView)findViewById(R.id.tv_content_status);
         statusText.setVisibility(View.VISIBLE);
         refreshButton = (Button)findViewById(R.id.btn_device_refresh);
@@ -214,7 +219,7 @@ public class MyDeviceRtdActivity extends BaseActivity implements BleDataListener
                 waiting = true;
                 // 2: 已连接
                 if (SmartPregnancyApplication.bleService.connectionState == 2) {
-                    if (contentText.getText().equals(batteryWarning)) {
+                    if (batteryWarning.equals(statusText.getText().toString())) {
                         resetState();
                         SmartPregnancyApplication.bleService.syncController.requestDeviceTime();
                         handler4.postDelayed(this, pollIntervalMs);
