@@ -88,6 +88,11 @@ public class DiscuzFragment extends BaseFragment {
      * @param view
      */
 	private void bindViews(View view) {
+		if (webView != null) {
+			webContainer.removeAllViews();
+			webView.stopLoading();
+			webView.destroy();
+		}
 		webContainer = (LinearLayout) view.findViewById(R.id.ll_wb_container);
 		// Built in code with the activity context and added to the container, which is what
 		// onDestroy later detaches.
