@@ -391,6 +391,7 @@ public class HealthFragment extends BaseFragment implements DragViewGroup.OnExpa
     unregisterSyncReceiver();
     DataSyncManager.removeListener(this);
     timeoutHandler.removeCallbacks(timeoutRunnable);
+    retryHandler.removeCallbacks(retryRunnable);
   }
 
   @Override
