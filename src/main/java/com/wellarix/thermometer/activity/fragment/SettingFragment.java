@@ -191,6 +191,7 @@ public class SettingFragment extends BaseFragment {
                 WebView wv = new WebView(activity);
                 wv.clearCache(true);
                 wv.clearHistory();
+                wv.destroy();
                 // File and image-loader clearing runs off the UI thread. Any exception is only
                 // printed.
                 new Thread(new Runnable() {
@@ -354,6 +355,9 @@ public class SettingFragment extends BaseFragment {
 
     // 注册广播接收者
     private void registerReceivers() {
+        if (settingReceiver != null) {
+            return;
+        }
         settingReceiver = new SettingReciver();
         IntentFilter intentFilter = new IntentFilter();
         // Must equal the action string used by the sender, character for character.
