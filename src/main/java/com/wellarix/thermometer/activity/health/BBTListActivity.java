@@ -252,8 +252,8 @@ public class BBTListActivity extends BaseViewActivity implements AdapterView.OnI
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Pending edits are uploaded when the screen is left. When offline, the
-		// "save_bbtedata_key" flag is set to "1" instead. Exceptions are only logged.
+		// Pending edits are uploaded when the screen is left. When offline, or when the upload
+		// fails, the "save_bbtedata_key" flag is set to "1" instead.
 		if (changedRecords != null && changedRecords.size() > 0) {
 			boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable(BBTListActivity.this);
 			try {
@@ -266,6 +266,7 @@ public class BBTListActivity extends BaseViewActivity implements AdapterView.OnI
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				PreferenceStore.putString(BBTListActivity.this, "save_bbtedata_key", "1");
 			}
 		}
 	}
