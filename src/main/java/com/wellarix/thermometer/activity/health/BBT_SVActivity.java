@@ -168,9 +168,9 @@ public class BBT_SVActivity extends BaseActivity {
 		}
 		
 		this.bbtDataList = loadBbtData();
-		// Unlike initData, this path reuses any non-empty cached list without checking its last
-		// day.
-		if(bbtDataList!=null && bbtDataList.size()>0){
+		// Like initData, this path reuses a non-empty cached list only when its last day is today.
+		if(bbtDataList!=null && bbtDataList.size()>0
+				&& DateUtils2.getCurrentDate().equals(bbtDataList.get(bbtDataList.size()-1).day)){
 			lineChartView.setData(bbtDataList, screenWidth);
 			lineChartView.loadSections();
 		}else{
