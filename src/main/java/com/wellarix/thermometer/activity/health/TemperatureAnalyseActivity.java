@@ -551,20 +551,22 @@ public class TemperatureAnalyseActivity extends BaseActivity {
                     bbtDataList = bbtDataList1;
                     lineChartView.setData(bbtDataList1, selectedDay);
                     UserHealthBean.Data UHData = UserPrefs.getUserHealthData(TemperatureAnalyseActivity.this);
-                    symptomName = getSymptomTitle(UHData.symptom_id);
                     String ovulationCalendar = "--";
-                    if (UHData.symptom_id == 7) {
-                        ovulatoryDayLabel.setText("推测预产期在");
-                        String edocStr = PreferenceStore.getString(TemperatureAnalyseActivity.this, "expected_date_of_confinement_key");
-                        if (!TextUtils.isEmpty(edocStr) && edocStr.length() >= 8) {
-                            ovulationCalendar = edocStr.substring(0, 4) + "年" + edocStr.substring(4, 6) + "月" + edocStr.substring(6, 8) + "日";
-                        }
-                    } else {
-                        ovulatoryDayLabel.setText("下次排卵日预计出现在");
-                        Calendar nextOvulationCalendar = CycleCalculator2.getInstance(TemperatureAnalyseActivity.this)
-                                .getOvulationCalendar();
-                        if (nextOvulationCalendar != null) {
-                            ovulationCalendar = (nextOvulationCalendar.get(Calendar.MONTH) + 1) + "月" + nextOvulationCalendar.get(Calendar.DAY_OF_MONTH) + "日(" + DateUtils2.getWeekName(nextOvulationCalendar.get(Calendar.DAY_OF_WEEK)) + ")";
+                    if (UHData != null) {
+                        symptomName = getSymptomTitle(UHData.symptom_id);
+                        if (UHData.symptom_id == 7) {
+                            ovulatoryDayLabel.setText("推测预产期在");
+                            String edocStr = PreferenceStore.getString(TemperatureAnalyseActivity.this, "expected_date_of_confinement_key");
+                            if (!TextUtils.isEmpty(edocStr) && edocStr.length() >= 8) {
+                                ovulationCalendar = edocStr.substring(0, 4) + "年" + edocStr.substring(4, 6) + "月" + edocStr.substring(6, 8) + "日";
+                            }
+                        } else {
+                            ovulatoryDayLabel.setText("下次排卵日预计出现在");
+                            Calendar nextOvulationCalendar = CycleCalculator2.getInstance(TemperatureAnalyseActivity.this)
+                                    .getOvulationCalendar();
+                            if (nextOvulationCalendar != null) {
+                                ovulationCalendar = (nextOvulationCalendar.get(Calendar.MONTH) + 1) + "月" + nextOvulationCalendar.get(Calendar.DAY_OF_MONTH) + "日(" + DateUtils2.getWeekName(nextOvulationCalendar.get(Calendar.DAY_OF_WEEK)) + ")";
+                            }
                         }
                     }
                     // Sets the title directly, even while the scan animation runs. The animation's
