@@ -292,8 +292,9 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
      */
     public void setItems(List<T> items) {
         // The held list keeps its identity; its contents are replaced by a copy of the argument.
+        List<T> copy = new ArrayList<>(items);
         this.items.clear();
-        this.items.addAll(items);
+        this.items.addAll(copy);
         notifyDataSetChanged();
     }
 
@@ -491,10 +492,8 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
      * Set has more or not
      */
     public void setHasMore(boolean hasMore) {
-        // Also empties the items without notifying; the list shows the change on the next notify.
+        // The current items are kept.
         this.hasMore = hasMore;
-        // Clear the current items
-        items.clear();
     }
 
     /*
