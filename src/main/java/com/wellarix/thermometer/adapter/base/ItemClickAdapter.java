@@ -64,9 +64,12 @@ public abstract class ItemClickAdapter<T> extends BaseRecyclerAdapter<T> {
             @Override
             public void onClick(View view) {
                 if (itemClickListener != null) {
-                    // The position is captured at bind time but the item is read at click time, so
-                    // both refer to the list as it is then.
-                    itemClickListener.onItemLongClick(viewHolder, items.get(position), position);
+                    // The position and the item are both read at click time, so both refer to the
+                    // list as it is then.
+                    int currentPosition = viewHolder.getAdapterPosition();
+                    if (currentPosition != RecyclerView.NO_POSITION) {
+                        itemClickListener.onItemLongClick(viewHolder, items.get(currentPosition), currentPosition);
+                    }
                 }
             }
         });
@@ -79,7 +82,10 @@ public abstract class ItemClickAdapter<T> extends BaseRecyclerAdapter<T> {
                 viewHolder.getRootView().findViewById(childIds.get(i)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        childListeners.get(childPosition).onItemClick(viewHolder, items.get(position), position);
+                        int currentPosition = viewHolder.getAdapterPosition();
+                        if (currentPosition != RecyclerView.NO_POSITION) {
+                            childListeners.get(childPosition).onItemClick(viewHolder, items.get(currentPosition), currentPosition);
+                        }
                     }
                 });
             }
@@ -96,7 +102,10 @@ public abstract class ItemClickAdapter<T> extends BaseRecyclerAdapter<T> {
                 extraView.findViewById(groupChildIds.get(i)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        groupChildListeners.get(listenerPostion).onItemChildClick(viewHolder, items.get(position), position);
+                        int currentPosition = viewHolder.getAdapterPosition();
+                        if (currentPosition != RecyclerView.NO_POSITION) {
+                            groupChildListeners.get(listenerPostion).onItemChildClick(viewHolder, items.get(currentPosition), currentPosition);
+                        }
                     }
                 });
             }
