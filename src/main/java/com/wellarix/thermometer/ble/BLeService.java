@@ -114,38 +114,47 @@ public class BLeService extends Service {
      */
     private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
         @Override
-        public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+        public void onCharacteristicChanged(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic) {
+            final byte[] recvData = characteristic.getValue();
+            // The queue and currentCommand are handled on the handler's thread. A later notification
+            // may have replaced the characteristic's value by then, so this one's bytes are put
+            // back for the listeners.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    characteristic.setValue(recvData);
 
-            // Any notification counts as the answer to a written command. It is dropped from the
-            // queue only if it is still the queue head.
-            if (currentCommand != null && currentCommand.executing) {
-                // 指令已发出，从队列中移除
-                removeCommand(currentCommand);
-            }
+                    // Any notification counts as the answer to a written command. It is dropped from the
+                    // queue only if it is still the queue head.
+                    if (currentCommand != null && currentCommand.executing) {
+                        // 指令已发出，从队列中移除
+                        removeCommand(currentCommand);
+                    }
 
-            byte[] recvData = characteristic.getValue();
-            LogUtils.logError(TAG,"onCharacteristicChanged===========" + ByteUtils.bytesToHexString(recvData));
+                    LogUtils.logError(TAG,"onCharacteristicChanged===========" + ByteUtils.bytesToHexString(recvData));
 
-            if(currentCommand != null && currentCommand.isRtdData) {
-                notifyData(currentCommand.data, recvData);
-            }
-            // OTA status notifications come while no command is current; a data frame then answers nothing.
-            if(gattListener != null && (currentCommand != null || characteristic != readChara)) {
-                gattListener.onNotify(gatt, characteristic, currentCommand != null && currentCommand.isRtdData);
-            }
-            // A reply restores the retry budget and cancels the no-data timeout armed in
-            // sendNextCommand.
-            readRetries = maxRetries;
-            handler.removeCallbacks(noDataRunnable);
+                    if(currentCommand != null && currentCommand.isRtdData) {
+                        notifyData(currentCommand.data, recvData);
+                    }
+                    // OTA status notifications come while no command is current; a data frame then answers nothing.
+                    if(gattListener != null && (currentCommand != null || characteristic != readChara)) {
+                        gattListener.onNotify(gatt, characteristic, currentCommand != null && currentCommand.isRtdData);
+                    }
+                    // A reply restores the retry budget and cancels the no-data timeout armed in
+                    // sendNextCommand.
+                    readRetries = maxRetries;
+                    handler.removeCallbacks(noDataRunnable);
 
-            // An RTD command ends with its single reply. A non-RTD command stays current and
-            // blocks further sends until stopHistory, addCommand or the 8-second timeout clears
-            // it.
-            if(currentCommand != null && currentCommand.isRtdData){
-                currentCommand = null;
-            }
+                    // An RTD command ends with its single reply. A non-RTD command stays current and
+                    // blocks further sends until stopHistory, addCommand or the 8-second timeout clears
+                    // it.
+                    if(currentCommand != null && currentCommand.isRtdData){
+                        currentCommand = null;
+                    }
 
-            sendNextCommand(10);
+                    sendNextCommand(10);
+                }
+            });
         }
 
         @Override
@@ -349,6 +358,7 @@ public class BLeService extends Service {
     @Override
     public void onDestroy() {
         LogUtils.logError(TAG, "bleservices onDestroy===================call");
+        handler.removeCallbacksAndMessages(null);
         SmartPregnancyApplication.deviceStatus = new DeviceStatus();
         unregisterReceiver(stateReceiver);
         disconnectGatt();
@@ -454,7 +464,7 @@ public class BLeService extends Service {
 
     //重连设备
     public void scheduleReconnect() {
-        if (reconnectEnabled && deviceAddress.length() > 0) {
+        if (reconnectEnabled && deviceAddress != null && deviceAddress.length() > 0) {
             handler.postDelayed(reconnectRunnable, 1000);//一秒
         }
     }
