@@ -82,6 +82,7 @@ public class BleHistoryDataUtil {
     }
 
     private static void buildHistoryList() {
+        historyDataList.clear();
         int l = temperatureList.size();
         int sl = sleepList.size();
         if (l > sl) {
@@ -194,6 +195,8 @@ public class BleHistoryDataUtil {
         if (buffer != null && buffer.frame.getDataNumber() != 0) {
             byte[] temperature = new byte[2];
             int interval = buffer.frame.getAdoptInterval();
+            buffer.sum = 0;
+            buffer.currentTime = buffer.frame.getStartTime();
             for (int i = 0; i < buffer.packets.size(); i++) {
                 for (int j = 0; j < buffer.packets.get(i).length; j += 2) {
                     temperature[0] = buffer.packets.get(i)[j + 1];
@@ -263,6 +266,8 @@ public class BleHistoryDataUtil {
         if (buffer == null || buffer.frame.getDataNumber() == 0) return;
         byte[] temperature = new byte[2];
         int interval = buffer.frame.getAdoptInterval();
+        buffer.sum = 0;
+        buffer.currentTime = buffer.frame.getStartTime();
         for (int i = 0; i < buffer.packets.size(); i++) {
             for (int j = 0; j < buffer.packets.get(i).length; j += 2) {
                 temperature[0] = buffer.packets.get(i)[j + 1];
@@ -397,6 +402,8 @@ public class BleHistoryDataUtil {
             return null;
         byte[] temperature = new byte[2];
         int interval = buffer.frame.getAdoptInterval();
+        buffer.sum = 0;
+        buffer.currentTime = buffer.frame.getStartTime();
         List<MTempreature> list = new ArrayList<>();
         for (int i = 0; i < buffer.packets.size(); i++) {
             for (int j = 0; j < buffer.packets.get(i).length; j += 2) {
