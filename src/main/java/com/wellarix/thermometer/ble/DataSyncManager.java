@@ -16,6 +16,7 @@ import com.wellarix.thermometer.utils.PrintLogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Runs the device-info request chain and the history-data sync over BLE notifications, and reports
@@ -114,7 +115,7 @@ public class DataSyncManager {
 	/****** End: 有关数据同步的变量和方法******/
 
 
-	public static List<ProgressListener>   listeners = new ArrayList<>();
+	public static List<ProgressListener>   listeners = new CopyOnWriteArrayList<>();
 
 	public DataSyncManager(BLeService bLeService) {
 		bleService = bLeService;
@@ -232,7 +233,7 @@ public class DataSyncManager {
 					sendFrame(BleDataParser.buildType6());
 				}else if(data[0] == 0x06){
 					bleService.device.setT1AdapotInterval(content);
-					sendFrame(BleDataParser.buildType7());
+					sendFrame(BleDataParser.buildType12());
 				}else if(data[0] == 0x0c){
 					bleService.device.setT2AdapotInterval(content);
 					sendFrame(BleDataParser.buildType13());
@@ -416,8 +417,7 @@ public class DataSyncManager {
 	 */
 	public void notifyProgress(int progress, int frameTotal) {
 		if (listeners != null) {
-			for(int i=0;i<listeners.size();i++){
-				ProgressListener listener = listeners.get(i);
+			for(ProgressListener listener : listeners){
 				listener.onSyncProgress(progress, frameTotal);
 			}
 
@@ -430,8 +430,8 @@ public class DataSyncManager {
 		int current = DateUtils.getElapsedSecondsSinceRecord() / 60; // 当前应该有的数据个数
 		int dValue = current - BleHistoryDataUtil.lastDataNumber;
 		// lastDataNumber is reset as a side effect, so a second call compares against 0.
-		BleHistoryDataUtil.lastDataNumber = 0;
 		LogUtils.logWarn("DoWithBleComm", "[本次数据个数]=" + BleHistoryDataUtil.lastDataNumber);
+		BleHistoryDataUtil.lastDataNumber = 0;
 		LogUtils.logWarn("DoWithBleComm", "[相差个数]=" + dValue);
 		if (dValue > 30) {// 定义差30条信息
 			return true;
@@ -535,9 +535,9 @@ public class DataSyncManager {
 			bleService.stopHistory();
 			if (crcRetries < 3) {
 				crcRetries++;
-				if (crcRetries == 1 && lastFrame != null) {
+				if (lastFrame != null) {
 					// This mutates the stored array, so any later resend of lastFrame also carries
-					// the high bit. The second and third CRC retries send nothing.
+					// the high bit. Each CRC retry resends it.
 					lastFrame[0] |= 0x80;
 					finalValue = lastFrame;
 				} else {

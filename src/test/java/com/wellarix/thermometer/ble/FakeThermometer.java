@@ -126,7 +126,7 @@ public class FakeThermometer {
             case 0x02: case 0x04: send(cmd, le(1, 1)); break;                                  // hw version, state
             case 0x03: send(cmd, le(0x20170301L, 4)); break;                                   // manufacture date
             case 0x05: send(cmd, le(System.currentTimeMillis() / 1000, 4)); break;            // clock
-            case 0x06: send(cmd, le(interval, 2)); break;                                       // T1 interval
+            case 0x06: case 0x0C: case 0x0D: case 0x0E: send(cmd, le(interval, 2)); break;     // T1, T2, sleep, step intervals
             case 0x07: case 0x08: send(cmd, le(3700, 2)); break;                                // calibration points
             case 0x09: send(cmd, le(Math.round(realtime * 100), 2)); break;
             case 0x0B: send(cmd, le(battery, 1)); break;

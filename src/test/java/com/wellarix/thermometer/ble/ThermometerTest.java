@@ -161,6 +161,9 @@ public class ThermometerTest {
         assertEquals(36.49f, dao.getAllTemperaturesAsc().get(9).temperature1, 0.001);
         BbtRecord bbt = dao.getAllBbtAsc().get(0);
         assertEquals(36.49f, bbt.bbt, 0.001);
+        // The info chain before the history reads every sampling interval.
+        SmartDevice read = SmartPregnancyApplication.bleService.device;
+        assertEquals(read.getT1AdapotInterval(), read.getStepAdapotInterval());
         return bbt;
     }
 
