@@ -56,9 +56,8 @@ public class OtaUtil {
             System.out.println("file not exist...");
             return retBytes;
         }
-        try {
-            BufferedInputStream bis = new BufferedInputStream(
-                    new FileInputStream(path));
+        try (BufferedInputStream bis = new BufferedInputStream(
+                    new FileInputStream(path))) {
             ByteArrayOutputStream out = new ByteArrayOutputStream(PACKET_SIZE);
             System.out.println("Available bytes:" + bis.available());
             int len = 0;
