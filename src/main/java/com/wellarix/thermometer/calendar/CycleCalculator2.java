@@ -310,7 +310,7 @@ public class CycleCalculator2 {
                 calendar.setTime(DateUtils2.parseDate(healthyBeans.get(lastIndex).getToday_date() + ""));
                 // Placeholder beans continue from the day after the last stored bean, copy its
                 // cycle length and show the offline prompt.
-                for (int i = 0; i <= need; i++) {
+                for (int i = 0; i < need; i++) {
                     CalendarHealthy.IndexCalendarHealthyBean todayBean = new CalendarHealthy.IndexCalendarHealthyBean();
                     calendar.add(Calendar.DAY_OF_MONTH, 1);
                     todayBean.setToday_date(DateUtils2.formatDate(calendar.getTime()));
@@ -356,14 +356,16 @@ public class CycleCalculator2 {
             public void run() {
                 // healthyBeans is replaced on this worker thread, and the callback or broadcast is
                 // then sent from this thread, not the caller's.
-                healthyBeans = (List<CalendarHealthy.IndexCalendarHealthyBean>) JsonCache.getInstance()
-                        .loadList(context, "HomeCalculateDataKey", CalendarHealthy.IndexCalendarHealthyBean.class);
-                extendCalendar(context, callback, true, isLoaded);
+                synchronized (CycleCalculator2.this) {
+                    healthyBeans = (List<CalendarHealthy.IndexCalendarHealthyBean>) JsonCache.getInstance()
+                            .loadList(context, "HomeCalculateDataKey", CalendarHealthy.IndexCalendarHealthyBean.class);
+                    extendCalendar(context, callback, true, isLoaded);
+                }
             }
         }.start();
     }
 
-    public List<IndexCalendarHealthyBean> setBeans(Context context, List<IndexCalendarHealthyBean> beans) {
+    public synchronized List<IndexCalendarHealthyBean> setBeans(Context context, List<IndexCalendarHealthyBean> beans) {
         // The previous list is emptied in place before it is replaced, so anyone still holding it
         // sees it empty.
         if (healthyBeans != null && healthyBeans.size() > 0) {
