@@ -210,10 +210,8 @@ public class BbtCalculator {
 				bbt.bbt = (float) b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 				
 				bbt.range = 0;
-				// list is the same size as dataFilterByTime, so this is the last kept reading. Its
-				// own calendar date becomes the record date.
-				String date = dataFilterByTime.get(list.size()-1).date;
-				bbt.date = date.substring(0, 8);
+				// The night's grouping key becomes the record date.
+				bbt.date = day.getKey();
 	            LogUtils.logWarn(TAG, "新的基础体温算法计算出bbt："+bbt.date+"-"+fever);
 				// Sleep nights are stored by day; with no sleep state for the day, the record is
 				// marked not valid.

@@ -101,6 +101,16 @@ public class LocalStoreTest {
     }
 
     @Test
+    public void nightEndingBeforeMidnightKeepsTheDateOfItsMorning() throws Exception {
+        List<MTempreature> minutes = night("20240302", 36.4f);
+        // 21:00 to 23:59 on the 2nd: the night of the 3rd, taken off before midnight.
+        minutes.addAll(night("20240303", 36.7f).subList(0, 180));
+        new TempratureParser(app).computeBbt(minutes);
+        assertEquals(36.4f, dao.getBbtByDate("20240302").bbt, 0.001f);
+        assertEquals(36.7f, dao.getBbtByDate("20240303").bbt, 0.001f);
+    }
+
+    @Test
     public void logoutLeavesTheTablesEmpty() throws Exception {
         dao.saveTemperatures(night("20240302", 36.4f));
         BbtRecord bbt = new BbtRecord();
