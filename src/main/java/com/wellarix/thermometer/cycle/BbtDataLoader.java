@@ -12,6 +12,7 @@ import com.wellarix.thermometer.entity.db.TemperatureBean;
 import com.wellarix.thermometer.parser2.TempratureParser;
 import com.wellarix.thermometer.utils.StreamUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -192,6 +193,15 @@ public class BbtDataLoader {
         }
         catch (Exception otherE) {
             otherE.printStackTrace();
+        }
+        finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
