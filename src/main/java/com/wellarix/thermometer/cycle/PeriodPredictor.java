@@ -1,6 +1,7 @@
 package com.wellarix.thermometer.cycle;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -8,6 +9,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 
 public class PeriodPredictor {
 
@@ -32,11 +34,11 @@ public class PeriodPredictor {
     public static final int STATE_UNSTABLE = 4; // 非稳定体温
 
     /**
-     * Static, so it is shared by every instance. It keeps 28, or the last accepted value from any
-     * instance, when no pair of rises qualifies. It is only ever assigned 28 or a value in 25..35,
-     * so dividing by it never divides by zero.
+     * Held per instance. It keeps 28, or the caller's positive value, when no pair of rises
+     * qualifies. It is only ever assigned a positive value, so dividing by it never divides by
+     * zero.
      */
-    private static int cycleLength = 28;
+    private int cycleLength = 28;
     private List<TempEntry> records;
 
     public static float FEVER_THRESHOLD = 37.5f; // 发烧温度阈值
@@ -46,6 +48,9 @@ public class PeriodPredictor {
         // The caller's list is kept as is, so selected flags written by this class land on the
         // caller's entries.
         this.records = records;
+        if (cycleLength > 0) {
+            this.cycleLength = cycleLength;
+        }
         this.recalcCycleLength();
     }
 
@@ -65,7 +70,7 @@ public class PeriodPredictor {
             // inclusive is kept.
             int interval = Math.abs((int) daysBetween(end, start) - 1);
             if(interval >= shortInterval && interval <= longInterval) {
-                PeriodPredictor.cycleLength = interval;
+                this.cycleLength = interval;
                 break;
             }
         }
@@ -79,9 +84,9 @@ public class PeriodPredictor {
      * @return 天数差
      */
     public long daysBetween(Date start, Date end) {
-        // Integer division truncates to whole days; the result is negative when end precedes
-        // start.
-        long between_days = (end.getTime() - start.getTime()) / (1000 * 3600 * 24); // 计算天数差
+        // Rounds to whole days so daylight-saving shifts do not lose a day; the result is negative
+        // when end precedes start.
+        long between_days = Math.round((end.getTime() - start.getTime()) / (double) (1000 * 3600 * 24)); // 计算天数差
         return between_days;
     }
 
@@ -406,7 +411,7 @@ public class PeriodPredictor {
         // Rounded to two decimals through text using DecimalFormat's default HALF_EVEN mode.
         // Example: 36.4567 becomes 36.46.
         float result = tempSum / records.size();
-        DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
         String formattedResult = df.format(result);
         return Float.parseFloat(formattedResult);
     }
