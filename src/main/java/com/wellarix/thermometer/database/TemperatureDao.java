@@ -238,11 +238,12 @@ public class TemperatureDao {
         List<MTempreature> list = new ArrayList<>();
 
         SQLiteDatabase db = null;
+        Cursor cursor = null;
         try {
 
             db = dbHelper.getReadableDatabase();
             db.beginTransaction();
-            Cursor cursor = db.rawQuery("select * from mtemperature order by date asc", null);
+            cursor = db.rawQuery("select * from mtemperature order by date asc", null);
             while (cursor.moveToNext()) {
 
                 MTempreature record = new MTempreature();
@@ -260,8 +261,11 @@ public class TemperatureDao {
             e.printStackTrace();
 
         } finally {
-            db.endTransaction();
+            if (cursor != null) {
+                cursor.close();
+            }
             if (db != null) {
+                db.endTransaction();
                 db.close();
             }
         }
@@ -304,11 +308,12 @@ public class TemperatureDao {
 
         List<TemperatureDB> list = new ArrayList<>();
         SQLiteDatabase db = null;
+        Cursor cursor = null;
         try {
 
             db = dbHelper.getReadableDatabase();
 
-            Cursor cursor = db.rawQuery("select * from dayBBT order by day asc", null);
+            cursor = db.rawQuery("select * from dayBBT order by day asc", null);
             while (cursor.moveToNext()) {
                 BbtRecord record = new BbtRecord();
                 record.bbt = Float.parseFloat(cursor.getString(cursor.getColumnIndex("bbt")));
@@ -340,11 +345,16 @@ public class TemperatureDao {
                 }
 
             }
-            cursor.close();
-            db.close();
         } catch (Exception e) {
             e.printStackTrace();
 
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (db != null) {
+                db.close();
+            }
         }
         return list;
 
