@@ -85,6 +85,7 @@ public class HttpUtils {
             if (response.isSuccessful()) {
                 return response.body().string();
             } else {
+                response.close();
                 throw new HttpStatusException(String.valueOf(responseCode));
             }
         } catch (ClientProtocolException e) {
@@ -138,6 +139,7 @@ public class HttpUtils {
             if (response.isSuccessful()) {
                 return response.body().string();
             } else {
+                response.close();
                 throw new HttpStatusException(String.valueOf(responseCode));
             }
         } catch (ClientProtocolException e) {
