@@ -64,6 +64,7 @@ public class ApkUpdateChecker {
                                 newV = Float.parseFloat(apkUpdateInfo.version_name);
                             } catch (Exception ex) {
                                 LogUtils.logError("check Exception","v=" + ex.getMessage());
+                                listener.onResult(false, "", "", "");
                                 return;
                             }
 
