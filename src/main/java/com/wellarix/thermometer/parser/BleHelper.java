@@ -38,6 +38,7 @@ public class BleHelper {
      private static Context appContext;
     private static ServiceConnection serviceConnection;
     private static SyncCallback syncCallback;
+    private static DataSyncManager.ProgressListener progressListener;
     private static boolean syncing = false;
     public static String SERVER_URL = System.getProperty("wellarix.server", "http://server.example");
     public static String SERVER_URL_TEST = System.getProperty("wellarix.server", "http://203.0.113.10:8080/app_mgt");
@@ -98,6 +99,8 @@ public class BleHelper {
     public static void unbindOnFinish(Activity activity){
         if (activity.isFinishing()) {
             if (serviceConnection != null) {
+                if (SmartPregnancyApplication.bleService != null)
+                    SmartPregnancyApplication.bleService.removeListener((BleDataListener) appContext);
                 activity.unbindService(serviceConnection);
                 serviceConnection = null;
             }
@@ -148,6 +151,7 @@ public class BleHelper {
                 // Matches by array identity, so only the reply to this exact command instance
                 // reaches the callback.
                 if (expected == request) {
+                    SmartPregnancyApplication.bleService.removeListener(this);
                     String value = BleDataParser.decodePacket(response);
                     // The battery reply is read as base 16, so "64" becomes "100". Firmware bytes
                     // are read as a float from offset 0. Other keys stay as hex.
@@ -175,14 +179,17 @@ public class BleHelper {
         if ((SmartPregnancyApplication.syncState == SmartPregnancyApplication.SyncState.SYNCING)) {
             Toast.makeText(appContext, "正在同步", Toast.LENGTH_SHORT).show();  //已经传输历史数据
         } else {
-                DataSyncManager.addListener(new DataSyncManager.ProgressListener() {
-                    @Override
-                    public void onSyncProgress(int current, int total) {
-                        // Integer percent with the fraction dropped: 3 of 8 gives 37. A total of
-                        // zero throws ArithmeticException.
-                        syncCallback.onProgress(current * 100 / total);
-                    }
-                });
+                if (progressListener == null) {
+                    progressListener = new DataSyncManager.ProgressListener() {
+                        @Override
+                        public void onSyncProgress(int current, int total) {
+                            // Integer percent with the fraction dropped: 3 of 8 gives 37. A total of
+                            // zero throws ArithmeticException.
+                            syncCallback.onProgress(current * 100 / total);
+                        }
+                    };
+                    DataSyncManager.addListener(progressListener);
+                }
                 SmartPregnancyApplication.syncChecked = true;
                 SmartPregnancyApplication.bleService.syncController.scheduleSync(10);
                 Toast.makeText(appContext, "开始数据同步", Toast.LENGTH_SHORT).show();
