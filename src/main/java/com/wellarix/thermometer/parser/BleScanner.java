@@ -16,6 +16,7 @@ import com.wellarix.thermometer.activity.SmartPregnancyApplication;
 public class  BleScanner {
 
     private static ScanCallback callback;
+    private static int scanGeneration;
     private static BluetoothAdapter.LeScanCallback leScanCallback  = new BluetoothAdapter.LeScanCallback() {
         @Override
         public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
@@ -33,6 +34,7 @@ public class  BleScanner {
      */
     public static void startScan(Context context, int timeout,   ScanCallback callback) {
             BleScanner.callback = callback;
+        final int generation = ++scanGeneration;
         BluetoothManager manager = (BluetoothManager)context.getSystemService(Context.BLUETOOTH_SERVICE);
         final BluetoothAdapter adapter = manager.getAdapter();
         if (adapter.isEnabled() == false) {
@@ -42,6 +44,9 @@ public class  BleScanner {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (generation != scanGeneration) {
+                    return;
+                }
                 adapter.stopLeScan(leScanCallback);
                 if (BleScanner.callback != null) {
                     BleScanner.callback.onScanFinished();
