@@ -156,7 +156,9 @@ public class TemperatureParser {
     private void saveMinuteDataAsync(final List<MTempreature> list) {
         new Thread() {
             public void run() {
-                saveMinuteData(list);
+                synchronized (TemperatureParser.class) {
+                    saveMinuteData(list);
+                }
             }
         }.start();
     }
@@ -168,7 +170,8 @@ public class TemperatureParser {
         List<NameValuePair> params = CommonUtils.createParamList();
         params.add(new BasicNameValuePair("app_key", BleHelper.accountId));
         params.add(new BasicNameValuePair("user_id", BleHelper.sessionId));
-        params.add(new BasicNameValuePair("device_mac", BleHelper.sessionId));
+        SmartDevice device = DeviceStore.getDevice(context);
+        params.add(new BasicNameValuePair("device_mac", device == null ? "" : device.getDeviceAddress()));
         params.add(new BasicNameValuePair("data", JSON.toJSONString(list)));
         ResponsBean responsBean = (ResponsBean) postRequest(params, context);
         // The retry flag is set only when the server answers with a non-"0" code. A null response
