@@ -60,25 +60,19 @@ public class RecommitCache {
         List<ReCommitedBean> beans = new ArrayList<>();
 
         // 遍历
-        try {
-            Iterator<? extends Map.Entry<String, ?>> items = entries.iterator();
-            while (items.hasNext()) {
-                // Every cached value must be a String. A cast or parse failure ends the whole
-                // pass, so nothing is sent or removed.
+        Iterator<? extends Map.Entry<String, ?>> items = entries.iterator();
+        while (items.hasNext()) {
+            try {
+                // Every cached value must be a String. An entry that fails to cast or parse is
+                // skipped, and the rest of the pass goes on.
                 String json = (String) items.next().getValue();
                 JSONReader r = new JSONReader(new StringReader(json));
-                ReCommitedBean bean = null;
-                r.startObject();
-                while (r.hasNext()) {
-                    bean = r.readObject(ReCommitedBean.class);
-                }
-                r.endObject();
+                ReCommitedBean bean = r.readObject(ReCommitedBean.class);
                 r.close();
                 beans.add(bean);
+            } catch (Exception ex) { // 解析出错
+                ex.printStackTrace();
             }
-        } catch (Exception ex) { // 解析出错
-            ex.printStackTrace();
-            return;
         }
 
         if (beans.size() == 0) return;
@@ -145,9 +139,13 @@ public class RecommitCache {
 
         // 全部处理完毕
        if (beans.size() == successItems.size()) {
-            // When every entry was removed, both files are cleared completely, including keys that
-            // were not read in this pass.
-            prefs.edit().clear().commit();
+            // When every entry was removed, all keys read in this pass and all counters are
+            // cleared.
+            SharedPreferences.Editor readEdit = prefs.edit();
+            for (Map.Entry<String, ?> readEntry : entries) {
+                readEdit.remove(readEntry.getKey());
+            }
+            readEdit.commit();
            countPrefs.edit().clear().commit();
         }
 
