@@ -355,6 +355,7 @@ public class TempratureParser {
 	}
 	
 	private void uploadMinuteFrames(List<UpLoadMinTempratureBean> uplaodBeans) {
+		uploadedFrameCount = 0;
 		// Lists of up to 200 records go out as a single frame.
 		if (uplaodBeans.size() > FRAME_SIZE) {
 			// 分帧上传数据
@@ -403,8 +404,8 @@ public class TempratureParser {
 			BaseResponsBean responsBean = (BaseResponsBean)obj;
 			if("0".equals(responsBean.return_code)){
 				LogUtils.logError("分钟数据", "分钟数据提交成功");
-				// This counter is an instance field and is not reset here, so its value carries
-				// over between upload batches.
+				// This counter is an instance field; uploadMinuteFrames resets it at the start of
+				// each upload batch.
 				uploadedFrameCount++;
 				PrintLogUtils.errorLog.append(" Minute Frame upload [ succeed ] \n");
 			} else{
@@ -740,6 +741,7 @@ public class TempratureParser {
 						PrintLogUtils.pendingLog.append("UPLOAD bbt data failed. return_code = " + bean.return_code + ", return_msg = " + bean.return_message + "\n");
 					}
 				} else{
+					PreferenceStore.putString(context, "save_bbtedata_key", "1");
 					PrintLogUtils.pendingLog.append("UPLOAD bbt data failed.");
 				}
 			
