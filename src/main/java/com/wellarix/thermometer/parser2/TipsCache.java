@@ -20,9 +20,9 @@ import java.util.List;
  */
 public class TipsCache {
 
-    private static List<HealthStatusBean> healthStatuses;
+    private static volatile List<HealthStatusBean> healthStatuses;
 
-    private static List<SubListBean> subListBeans;
+    private static volatile List<SubListBean> subListBeans;
 
     /**
      * Runs on the shared thread pool. The calendar tag request is made after the tips request,
@@ -40,10 +40,12 @@ public class TipsCache {
                         if (mfData != null) {
                             // Memory and storage are updated together, and only when the response
                             // carries data.
-                            healthStatuses = mfData.tips_symptom_data;
-                            subListBeans = mfData.tips_period_data;
-                            TipsStore.saveHealthStatuses(context, healthStatuses);
-                            TipsStore.saveSubList(context, subListBeans);
+                            synchronized (TipsCache.class) {
+                                healthStatuses = mfData.tips_symptom_data;
+                                subListBeans = mfData.tips_period_data;
+                                TipsStore.saveHealthStatuses(context, healthStatuses);
+                                TipsStore.saveSubList(context, subListBeans);
+                            }
                         }
                     }
                 }
@@ -66,7 +68,7 @@ public class TipsCache {
         });
     }
 
-    public static List<HealthStatusBean> getHealthStatuses(Context context) {
+    public static synchronized List<HealthStatusBean> getHealthStatuses(Context context) {
         // If the store returns null, the load is tried again on the next call.
         if (healthStatuses == null) {
             healthStatuses = TipsStore.loadHealthStatuses(context);
@@ -100,8 +102,10 @@ public class TipsCache {
      */
     @SuppressWarnings("ConstantConditions")
     public static SubListBean getSubListByPeriod(Context context, int period, int periodArea, int periodDay) {
-        if (subListBeans == null) {
-            subListBeans = TipsStore.loadSubList(context);
+        synchronized (TipsCache.class) {
+            if (subListBeans == null) {
+                subListBeans = TipsStore.loadSubList(context);
+            }
         }
         // The local copy is taken after the lazy load, so the loop sees the loaded list.
         List<SubListBean> subListBeans = TipsCache.subListBeans;
