@@ -134,7 +134,7 @@ public class UserPrefs {
 		String tagName = prefs.getString("person_tag_tag_name", "");
 		String color = prefs.getString("person_tag_color", "");
 		LabelList ll = new LabelList();
-		if (id == null && type == null 
+		if (id == 0 && type == 0 
 				&& TextUtils.isEmpty(tagName) && TextUtils.isEmpty(color)) {
 			return null;
 		}
