@@ -144,7 +144,7 @@ public class CommonUtils {
 
     // Lets the internal image file be read by others.
     public static void grantFullPermission(String path) throws IOException {
-        Runtime.getRuntime().exec("chmod 777 " + path);
+        Runtime.getRuntime().exec("chmod 644 " + path);
     }
 
     public static void prepareFile(String path) throws IOException {
