@@ -13,6 +13,7 @@ import java.util.List;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.util.WorkbookUtil;
 
 public class DataExporter {
 
@@ -38,7 +39,7 @@ public class DataExporter {
                 // Each sheet is named after the date-time of its first item. POI's createSheet
                 // rejects a name already in the workbook, so two pages starting with the same text
                 // would throw.
-                sheet = wb.createSheet(dailyData.get(pageNumber).getDateTime());
+                sheet = wb.createSheet(WorkbookUtil.createSafeSheetName(dailyData.get(pageNumber).getDateTime()));
 
                 row = sheet.createRow(0);
                 row.createCell(0).setCellValue("Time");
@@ -65,7 +66,7 @@ public class DataExporter {
             int startNum = page * tag;
             int pageNumber = startNum;
             // The remainder sheet starts right after the last full page, at index page * 1500.
-            sheet = wb.createSheet(dailyData.get(pageNumber).getDateTime());
+            sheet = wb.createSheet(WorkbookUtil.createSafeSheetName(dailyData.get(pageNumber).getDateTime()));
 
             row = sheet.createRow(0);
             row.createCell(0).setCellValue("Time");
