@@ -50,13 +50,24 @@ public class HexUtils {
 
     public static boolean isAckResponse(byte[] bytes) {
         String result = bytesToHex(0, bytes.length, bytes);
-        // The match is made on the joined text, not on byte pairs, so 1A C0 2F also matches
+        // The match is made on byte pairs of the joined text, so 1A C0 2F does not match
         // "AC02".
-        if (result.contains("AC02")
-                || result.contains("AC03")) {
+        if (containsAtByte(result, "AC02")
+                || containsAtByte(result, "AC03")) {
             return true;
         }
 
+        return false;
+    }
+
+    private static boolean containsAtByte(String hex, String target) {
+        int i = hex.indexOf(target);
+        while (i >= 0) {
+            if (i % 2 == 0) {
+                return true;
+            }
+            i = hex.indexOf(target, i + 1);
+        }
         return false;
     }
 }
