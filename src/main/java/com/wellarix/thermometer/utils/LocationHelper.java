@@ -85,6 +85,7 @@ public class LocationHelper {
 
 	private final LocationListener locationListener = new LocationListener() {
 		public void onLocationChanged(Location location) {
+			lastLocation = location;
 			if (callback != null)
 				callback.onLocationReceived(location);
 		}
