@@ -18,9 +18,9 @@ public class NotificationHelper {
 
         // 创建点击通知后需要跳转到的页面
         Intent intent = new Intent(context, SplashActivity.class);
-        // FLAG_ONE_SHOT lets the tap intent fire only once. With request code 0 and an equal
-        // intent, every notification gets the same PendingIntent.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // FLAG_ONE_SHOT lets the tap intent fire only once. The notification id is the request
+        // code, so each notification gets its own PendingIntent.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_ONE_SHOT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setSmallIcon(R.drawable.ic_launcher)// 2.设置小图标
