@@ -143,7 +143,7 @@ public class TemperatureDataIo {
             lyss=new ArrayList<MTempreature>();
             HSSFRow row = null;      //获取行对象
 
-            for (int i = 1; i < rowNum; i++) {    //从第二行开始取数据,默认第一行是表头.
+            for (int i = 1; i <= rowNum; i++) {    //从第二行开始取数据,默认第一行是表头.
                 row = sheet.getRow(i);
                 MTempreature item=new MTempreature();
                 item.date=row.getCell(0).toString();
