@@ -1,9 +1,12 @@
 package com.wellarix.thermometer.utils.temperature;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -20,7 +23,7 @@ public class ChartDataFormatter {
 		LinkedHashMap<String, String> formattedData = new LinkedHashMap<>();
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-        DecimalFormat df = new DecimalFormat("##0.00");
+        DecimalFormat df = new DecimalFormat("##0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 
 		for (Map.Entry<String, Float> entry : chartData.entrySet()) {
 			String key = entry.getKey();
@@ -28,13 +31,18 @@ public class ChartDataFormatter {
             String formattedValue = value + "";
             if(value == null) {
                 Date today = sdf.parse(key);
-                // Neighbours are found by key, one day (86400000 ms) either side.
-                Date yesterday = new Date(today.getTime() - 86400000);
+                // Neighbours are found by key, one calendar day either side.
+                Calendar cal = Calendar.getInstance();
+                cal.setTime(today);
+                cal.add(Calendar.DATE, -1);
+                Date yesterday = cal.getTime();
                 Float yesterdayTemp = chartData.get(sdf.format(yesterday));
                 if(yesterdayTemp == null) {
                     yesterdayTemp = defaultTemperature;
                 }
-                Date tommorrow = new Date(today.getTime() + 86400000);
+                cal.setTime(today);
+                cal.add(Calendar.DATE, 1);
+                Date tommorrow = cal.getTime();
                 Float tommorrowTemp = chartData.get(sdf.format(tommorrow));
                 if(tommorrowTemp == null) {
                     // delta falls in -9..9, so a missing next day becomes yesterday's value within
