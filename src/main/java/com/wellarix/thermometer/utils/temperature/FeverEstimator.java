@@ -196,7 +196,7 @@ public class FeverEstimator {
 
 			correctedTemp = totalTemp / count;
 			
-			if (correctedTemp < minBodyTemp) {
+			if (count == 0 || correctedTemp < minBodyTemp) {
 				correctedTemp = null;
 			}
 		}
