@@ -60,9 +60,8 @@ public class DeviceDialogs {
 		Display d = ((Activity) context).getWindowManager().getDefaultDisplay();
 		WindowManager.LayoutParams p = win.getAttributes();
 		p.width = d.getWidth();
-		// On Android, passing true here also turns cancelable back on, so this overrides the
-		// setCancelable(false) above.
-		deviceDialog.setCanceledOnTouchOutside(true);
+		// Passing false keeps the setCancelable(false) above in effect.
+		deviceDialog.setCanceledOnTouchOutside(false);
 		deviceDialog.show();
 		// Width is written back after show(). p.width is the display width in pixels, e.g. 1080 on
 		// a 1080-wide screen, so the bottom dialog spans the full width.
