@@ -65,8 +65,8 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
 
     private void drawGridDividers(Canvas c, RecyclerView parent, Paint mDividerPaint, int childCount) {
         for (int i = 0; i < childCount; i++) {
-            // Index 0 here is the first child currently attached, not adapter position 0.
-            if (i == 0) {
+            // The child at layout position 0 gets no lines, matching getItemOffsets.
+            if (parent.getChildLayoutPosition(parent.getChildAt(i)) == 0) {
                 continue;
             }
             View item = parent.getChildAt(i);
