@@ -22,6 +22,7 @@ public class ToastUtils {
 	 * 显示提示信息
 	 */
 	public static void showToast(Context context, String content) {
+		context = context.getApplicationContext();
 		if (null == toast) {
 
 			toast = new Toast(context);
@@ -47,6 +48,7 @@ public class ToastUtils {
 	 * Same reuse as showToast, using view_toast1 with the icon_loading1 image beside the text.
 	 */
 	public static void showLoadingToast(Context context, String content) {
+		context = context.getApplicationContext();
 		if (null == loadingToast) {
 
 			loadingToast = new Toast(context);
