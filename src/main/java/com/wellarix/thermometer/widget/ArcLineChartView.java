@@ -140,7 +140,7 @@ public class ArcLineChartView extends View {
      * @param bbtList 每日体温信息
      */
     public void setData(List<BBTData> bbtList) {
-        if (this.bbtList != null && this.bbtList.size() > 0) {
+        if (this.bbtList != null && this.bbtList != bbtList && this.bbtList.size() > 0) {
             this.bbtList.clear();
         }
 
@@ -193,6 +193,7 @@ public class ArcLineChartView extends View {
         super.onDraw(canvas);
 
         //绘制参考线
+        baselinePath.reset();
         baselinePath.moveTo(getPaddingLeft() + horizontalMargin, midLineY);
         baselinePath.lineTo(viewWidth - horizontalMargin - getPaddingRight() , midLineY);
         canvas.drawPath(baselinePath, dashPaint);
@@ -260,6 +261,8 @@ public class ArcLineChartView extends View {
                 List<CurveChartHealthSectionBean> pathologicalMarkers = JSON.parseArray(jsonString, CurveChartHealthSectionBean.class);
                 if (pathologicalMarkers != null && pathologicalMarkers.size() > 0) {
                     int thisRecordsDate = Integer.parseInt(cycleStartDay);
+                    pathologicalSection = null;
+                    hasPathological = false;
                     for (int i = 0; i < pathologicalMarkers.size(); i++) {
                         // Start dates are compared as integers. Later matches overwrite earlier
                         // ones.
