@@ -63,15 +63,16 @@ public class AutoScaleTextView extends TextView {
         measurePaint.set(getPaint());
 
         // do binary search to get best size
-        while ((maxTextSize - minTextSize) > .5f) {
-            float size = (maxTextSize + minTextSize) / 2;
+        float lo = minTextSize, hi = maxTextSize;
+        while ((hi - lo) > .5f) {
+            float size = (hi + lo) / 2;
             measurePaint.setTextSize(size);
             if (measurePaint.measureText(text) >= maxWidth) {
-                maxTextSize = size;
+                hi = size;
             } else {
-                minTextSize = size;
+                lo = size;
             }
         }
-        this.setTextSize(TypedValue.COMPLEX_UNIT_PX, minTextSize);
+        this.setTextSize(TypedValue.COMPLEX_UNIT_PX, lo);
     }
 }
