@@ -141,6 +141,7 @@ public class ColumnChartView extends View {
         indicatorPaint.setStrokeWidth(CommonUtils.dp2px(getContext(), 1));
         // The triangle points up from the baseline (33 dp minus 3 px above the bottom) to
         // indicatorY.
+        indicatorPath.reset();
         indicatorPath.moveTo(width / 2, indicatorY);
         indicatorPath.lineTo(width / 2 + dpToPx(5), height - CommonUtils.dp2px(getContext(), 33) + 3);
         indicatorPath.lineTo(width / 2 - dpToPx(5), height - CommonUtils.dp2px(getContext(), 33) + 3);
@@ -156,8 +157,8 @@ public class ColumnChartView extends View {
         // Without a listener, selectedDate is not refreshed either.
         if (daySelectListener == null) return;
         if (records != null && records.size() > 0) {
-            // applyScrollOffset only clamps selectedIndex when it exceeds dataCount, so it can
-            // equal size. That case reports the last record.
+            // applyScrollOffset keeps selectedIndex below dataCount; should it still equal size,
+            // that case reports the last record.
             if (selectedIndex > records.size() - 1) {
                 int lastIndex = selectedIndex - 1;
                 selectedDate = records.get(lastIndex).getDate();
@@ -291,7 +292,7 @@ public class ColumnChartView extends View {
             selectedIndex += columnOffsetCount;
             scrollOffset -= columnOffsetCount * itemSpacing * density;
             // Hitting either end stops the scroll and the fling.
-            if (selectedIndex <= 0 || selectedIndex > dataCount) {
+            if (selectedIndex <= 0 || selectedIndex >= dataCount) {
                 selectedIndex = selectedIndex <= 0 ? 0 : dataCount - 1;
                 scrollOffset = 0;
                 this.scroller.forceFinished(true);
@@ -316,9 +317,10 @@ public class ColumnChartView extends View {
         if (lineWidth < 32) {
             lineWidth += 4;
         }
-        // At level 3 zoomLevel stays at 3 and all date labels return.
+        // At level 3 all date labels return.
         if (zoomLevel == 3) {
             showAllLabels = true;
+            --zoomLevel;
         } else {
             if (zoomLevel > 1)
                 --zoomLevel;
