@@ -141,7 +141,7 @@ public class HomeModeLineChartView extends View {
         float heightUnit = (viewHeight - horizontalMargin) / 8;
 
         float i = getPaddingLeft() + horizontalMargin;
-        if (bbtList.size() > 0) {
+        if (bbtList != null && bbtList.size() > 0) {
             boolean first = true;
             // (viewWidth - 20) / size is integer division, so it is truncated before the
             // two-decimal rounding. For example, 1080 px wide with 30 readings gives 1060 / 30 =
