@@ -217,8 +217,9 @@ public class LineChartView extends View {
         baselinePath.moveTo(0, baselineY);
         baselinePath.lineTo(getWidth(), baselineY);
 
-        // pointX is advanced by every loop, so it is reset before each pass.
+        // pointX is the starting x of every loop, so it is reset before each pass.
         updatePointX();
+        float lineX = pointX;
         canvas.drawPath(baselinePath, gridPaint);
         baselinePath.reset();
 
@@ -227,11 +228,11 @@ public class LineChartView extends View {
             currentY = bbtData.firstY;
 
             if (isFirstPoint) {
-                bbtPath.moveTo(pointX, currentY);
+                bbtPath.moveTo(lineX, currentY);
                 isFirstPoint = false;
             }
-            bbtPath.lineTo(pointX, currentY);
-            pointX += pointSpacing;
+            bbtPath.lineTo(lineX, currentY);
+            lineX += pointSpacing;
         }
         canvas.drawPath(bbtPath, linePaint);
         bbtPath.reset();
@@ -246,15 +247,16 @@ public class LineChartView extends View {
             dotRadius = dpToPx(5);
             dotStrokePaint.setStrokeWidth(dpToPx(2));
         }
+        float dotX = pointX;
         for (int i = 0; i < bbtList.size(); i++) {
             BBTData bbtData = bbtList.get(i);
             currentY = bbtList.get(i).firstY;
             dotStrokePaint.setColor(bbtData.getColor());
-            canvas.drawCircle(pointX, currentY, dotRadius, dotStrokePaint);
+            canvas.drawCircle(dotX, currentY, dotRadius, dotStrokePaint);
             if (bbtData.isDivide) {
                 //对齐
-                dividerPath.moveTo(pointX + pointSpacing / 2, 0);
-                dividerPath.lineTo(pointX + pointSpacing / 2, chartHeight);
+                dividerPath.moveTo(dotX + pointSpacing / 2, 0);
+                dividerPath.lineTo(dotX + pointSpacing / 2, chartHeight);
                 canvas.drawPath(dividerPath, dividerPaint);
                 dividerPath.reset();
 
@@ -265,11 +267,11 @@ public class LineChartView extends View {
 
                 float textwidth = monthPaint.measureText(Integer.parseInt(day) + "月");
 
-                canvas.drawText(Integer.parseInt(day) + "月", pointX + pointSpacing / 2 + textwidth / 2 + 10, 20 + textwidth / 2, monthPaint);
+                canvas.drawText(Integer.parseInt(day) + "月", dotX + pointSpacing / 2 + textwidth / 2 + 10, 20 + textwidth / 2, monthPaint);
             }
 
 
-            pointX += pointSpacing;
+            dotX += pointSpacing;
 
         }
         // drawSections measures its offsets from the starting pointX, so pointX is reset first.
@@ -441,7 +443,7 @@ public class LineChartView extends View {
         int minVisible = Math.round(bbtList.size() / 2) + 1;
         if (fitToWidth && visibleCount > minVisible) {
             autoFit = false;
-            visibleCount = Math.max(visibleCount - count + 1, minVisible);
+            visibleCount = Math.max(visibleCount - count, minVisible);
             pointSpacing = (availableWidth - dpToPx(10)) / visibleCount;
             if (pointSpacing > maxSpacing) {
                 pointSpacing = maxSpacing;
