@@ -58,9 +58,9 @@ public class PromptDialogs {
 
 
 	public static void dismissTimedLoading() {
-	    // Nothing is dismissed when hostActivity is null or finishing, so loadingDialog can stay
+	    // Nothing is dismissed when hostActivity is null or destroyed, so loadingDialog can stay
 	    // set to a dialog that is no longer showing.
-	    if(hostActivity !=null && !hostActivity.isFinishing()){
+	    if(hostActivity !=null && !hostActivity.isDestroyed()){
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
                 // Removing the pending runnable keeps an earlier timer from closing a later
@@ -521,9 +521,11 @@ public class PromptDialogs {
 		dialog.findViewById(R.id.button_ok).setOnClickListener(listener);
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
-		// The type is set before show() so the window is added as a system alert. Showing it needs
-		// the system-alert-window permission.
-		dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		// Without an activity, the type is set before show() so the window is added as a system
+		// alert. Showing it that way needs the system-alert-window permission.
+		if (!(context instanceof Activity)) {
+			dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		}
 		dialog.show();
 		Display display = ((WindowManager) SmartPregnancyApplication.appContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		Window dialogWindow = dialog.getWindow();
