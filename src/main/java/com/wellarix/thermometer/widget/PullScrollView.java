@@ -148,7 +148,7 @@ public class PullScrollView extends ScrollView {
         movedView.startAnimation(an);
         movedView.layout(movedView.getLeft(), initialTop, movedView.getRight(), initialBottom);
 
-        an = new TranslateAnimation(0, 0, contentView.getTop(), originalRect.top);
+        an = new TranslateAnimation(0, 0, contentView.getTop() - originalRect.top, 0);
         an.setDuration(200);
         contentView.startAnimation(an);
         contentView.layout(originalRect.left, originalRect.top, originalRect.right,
@@ -215,6 +215,7 @@ public class PullScrollView extends ScrollView {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (shouldRelease()) {
                     resetPosition();
                 }
