@@ -193,14 +193,14 @@ public class RoundProgressBar extends View {
 			paint.setStyle(Paint.Style.STROKE);
 			// The sweep uses integer maths and starts at 12 o'clock, e.g. 37 of 100 gives 13320 /
 			// 100 = 133 degrees.
-			canvas.drawArc(oval, 270, currentProgress * 360  / max, false,
+			canvas.drawArc(oval, 270, max == 0 ? 0 : currentProgress * 360  / max, false,
 					paint);
 			break;
 		}
 		case STYLE_FILL: {
 			paint.setStyle(Paint.Style.FILL_AND_STROKE);
 			// Fill style starts at 3 o'clock and draws nothing while progress is 0.
-			if (progress != 0)
+			if (progress != 0 && max != 0)
 				canvas.drawArc(oval, 0, currentProgress * 360 / max, true, paint);
 			break;
 		}
