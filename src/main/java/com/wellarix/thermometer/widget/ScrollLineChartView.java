@@ -471,6 +471,7 @@ public class ScrollLineChartView extends View {
         indicatorPaint.setStrokeWidth(CommonUtils.dp2px(getContext(), 1));
         // 指示条下面的箭头
 
+        indicatorPath.reset();
         indicatorPath.moveTo(viewWidth / 2, indicatorTop);
         indicatorPath.lineTo(viewWidth / 2 + dpToPx(5), viewHeight - CommonUtils.dp2px(getContext(), 33) + 3);
         indicatorPath.lineTo(viewWidth / 2 - dpToPx(5), viewHeight - CommonUtils.dp2px(getContext(), 33) + 3);
@@ -613,6 +614,7 @@ public class ScrollLineChartView extends View {
         // Labels are shown in full again when zoomIn is called at level 3.
         if (zoomLevel == 3) {
             showAllLabels = true;
+            zoomLevel += -1;
         } else if (zoomLevel > 1) {
             zoomLevel += -1;
         }
