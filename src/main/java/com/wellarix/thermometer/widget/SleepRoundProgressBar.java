@@ -201,13 +201,13 @@ public class SleepRoundProgressBar extends View {
                 // The arc starts at 90 degrees, the bottom of the circle, and sweeps clockwise.
                 // The sweep uses integer maths and truncates: progress 37 of 100 gives 133
                 // degrees.
-                canvas.drawArc(oval, 90, 360 * progress / max, false, paint);  //根据进度画圆弧
+                canvas.drawArc(oval, 90, max == 0 ? 0 : 360 * progress / max, false, paint);  //根据进度画圆弧
                 break;
             }
             case STYLE_FILL:{
                 paint.setStyle(Paint.Style.FILL_AND_STROKE);
                 // useCenter makes a pie slice, and a zero slice is skipped.
-                if(progress !=0)
+                if(progress !=0 && max != 0)
                     canvas.drawArc(oval, 90, 360 * progress / max, true, paint);  //根据进度画圆弧
                 break;
             }
