@@ -166,10 +166,14 @@ public class StretchScrollView extends ScrollView {
 				break;
 
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				scrollBackOffset = contentView.getScrollY();
 				if (0 != scrollBackOffset) {
 					isScrollingBack = true;
 					scrollBackStep = (int) (scrollBackOffset / 10f);
+					if (0 == scrollBackStep) {
+						scrollBackStep = scrollBackOffset > 0 ? 1 : -1;
+					}
 					scrollBackHandler.sendEmptyMessage(MSG_SCROLL_BACK);
 				}
 				break;
