@@ -15,6 +15,7 @@ import com.wellarix.thermometer.entity.net.CalendarTagItem;
 import com.wellarix.thermometer.preferences.CalendarTagHelper;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -156,6 +157,7 @@ public class CalendarAdapter extends BaseAdapter {
         this.context = context;
         dateUtil = new CalendarDateUtil();
         dayInfo = new DayInfoProvider();
+        notes = new ArrayList<>();
         yearText = String.valueOf(year_par);
         monthText = String.valueOf(month_par);
         setYearMonth(Integer.parseInt(yearText), Integer.parseInt(monthText));
@@ -279,8 +281,8 @@ public class CalendarAdapter extends BaseAdapter {
         int circleColor = Color.parseColor("#ffffff");
         String[] dateNum = dayLabels[position].split("\\.");//取出日期数字
 
-        // A recycled view keeps the fill, dot and stroke flags of its previous position. Only text
-        // and text colour are reset for every cell.
+        // A recycled view keeps the flags of its previous position, so text, text colour and the
+        // fill, dot and stroke flags are reset for every cell.
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.calendar_item, null);
             holder = new ViewHolder();
@@ -294,6 +296,9 @@ public class CalendarAdapter extends BaseAdapter {
 
         holder.circle.setText(dateNum[0]);
         holder.circle.setTextColor(rs.getColor(R.color.calendar_gray_color));
+        holder.circle.setShowFill(false);
+        holder.circle.setShowDot(false);
+        holder.circle.setShowStroke(false);
         if (position < daysInMonth + leadingDays && position >= leadingDays) {
             int dayInd = position - leadingDays;//本月中的日期下标
 
