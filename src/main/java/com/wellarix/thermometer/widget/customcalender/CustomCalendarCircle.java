@@ -66,9 +66,12 @@ public class CustomCalendarCircle extends View {
         dotSize = a.getDimension(9, 10);
         textColor = a.getColor(6, Color.RED);
         textSize = a.getDimension(7, 16);
-        // getString returns null when the attribute is absent, which replaces the "30" initial
-        // value.
-        text = a.getString(5);
+        // getString returns null when the attribute is absent; the "30" initial value is then
+        // kept.
+        String textAttr = a.getString(5);
+        if (textAttr != null) {
+            text = textAttr;
+        }
         showStroke = a.getBoolean(2, false);
         showFill = a.getBoolean(4, false);
         showDot = a.getBoolean(10, false);
