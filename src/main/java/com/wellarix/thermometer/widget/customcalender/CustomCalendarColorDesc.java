@@ -44,8 +44,8 @@ public class CustomCalendarColorDesc extends View {
     }
 
     /**
-     * Dimension defaults are raw pixels. text is null when the attribute is absent, replacing the
-     * "" initial value.
+     * Dimension defaults are raw pixels. text keeps the "" initial value when the attribute is
+     * absent.
      */
     public CustomCalendarColorDesc(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -55,7 +55,7 @@ public class CustomCalendarColorDesc extends View {
         gap = a.getDimension(1, 2);
         textColor = a.getColor(4, Color.RED);
         textSize = a.getDimension(5, 16);
-        text = a.getString(3);
+        text = a.getString(3) != null ? a.getString(3) : text;
         a.recycle();
     }
 
