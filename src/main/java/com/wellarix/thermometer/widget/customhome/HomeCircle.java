@@ -78,7 +78,7 @@ public class HomeCircle extends View {
     canvas.drawCircle(center, center, centerDiameter/2, paint);
 
     // 二、转动的圆弧
-    float sweepAngel = (progress / maxValue) * 360;
+    float sweepAngel = (interpolatedProgress / maxValue) * 360;
     // 圆环的边缘线是存在宽度的，记得减去；画一个和外圆环相切的矩形；
     float padding = (strokeWidth + dotSize) / 2;
     // 圆弧起点（正下方）的y坐标，圆点在此处绘制后旋转
@@ -179,7 +179,7 @@ public class HomeCircle extends View {
     tArray.recycle();
 
 
-    interpolatedProgress=0;
+    interpolatedProgress=progress;
     animation = new CircleAnimation();
   }
 
@@ -206,7 +206,6 @@ public class HomeCircle extends View {
    * Negative values throw. Values above maxValue are clamped, so call setMaxValue first.
    */
   public void setProgress(float progress) {
-    this.progress = progress;
     if (progress < 0) {
       throw new IllegalArgumentException("can not less than 0");
     }
