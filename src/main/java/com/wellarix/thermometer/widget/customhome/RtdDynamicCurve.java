@@ -45,7 +45,9 @@ public class RtdDynamicCurve extends SurfaceView implements SurfaceHolder.Callba
 
     private List<Float> temperatures = new ArrayList<>();
 
-    private boolean running = false;
+    private volatile boolean running = false;
+
+    private Thread drawThread;
 
     public RtdDynamicCurve(Context context) {
         super(context);
@@ -100,12 +102,12 @@ public class RtdDynamicCurve extends SurfaceView implements SurfaceHolder.Callba
                 curvePath.lineTo(xPosition, y);
             }
             canvas.drawPath(curvePath, paint);
-            // Both are reset so the next frame starts a fresh path at x = 0.
-            curvePath.reset();
-            xPosition = 0;
         } catch (Exception e) {
 
         } finally {
+            // Both are reset so the next frame starts a fresh path at x = 0.
+            curvePath.reset();
+            xPosition = 0;
             if (canvas != null) {
                 surfaceHolder.unlockCanvasAndPost(canvas);
             }
@@ -157,8 +159,8 @@ public class RtdDynamicCurve extends SurfaceView implements SurfaceHolder.Callba
 
     @Override
     public void run() {
-        // Redraws once a second. After surfaceDestroyed clears the flag, the loop ends after the
-        // current sleep.
+        // Redraws once a second. After surfaceDestroyed clears the flag and interrupts the sleep,
+        // the loop ends.
         while (running) {
             drawFrame();
             try {
@@ -177,12 +179,22 @@ public class RtdDynamicCurve extends SurfaceView implements SurfaceHolder.Callba
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         running = true;
-        (new Thread(this)).start();
+        drawThread = new Thread(this);
+        drawThread.start();
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         running = false;
+        if (drawThread != null) {
+            drawThread.interrupt();
+            try {
+                drawThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            drawThread = null;
+        }
     }
 
     /**
