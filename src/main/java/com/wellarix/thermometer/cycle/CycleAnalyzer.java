@@ -1,6 +1,7 @@
 package com.wellarix.thermometer.cycle;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -8,6 +9,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 温度周期分析器
@@ -561,9 +563,9 @@ public class CycleAnalyzer {
 	public long daysBetween(Date date, Date date1) {
 		long sTime = date.getTime();
 		long eTime = date1.getTime();
-		// Integer division truncates the millisecond gap toward zero, so any span shorter than 24
-		// hours counts as 0. The result is positive when date1 is later than date.
-		long num = (eTime - sTime) / (1000 * 60 * 60 * 24);
+		// Rounds to whole days so daylight-saving shifts do not lose a day. The result is positive
+		// when date1 is later than date.
+		long num = Math.round((eTime - sTime) / (double) (1000 * 60 * 60 * 24));
 		return num;
 	}
 	
@@ -763,9 +765,9 @@ public class CycleAnalyzer {
 			sum += entry.temperature;
 		}
 		result = sum/amount;
-		// The average is rounded to two decimals by formatting and parsing it again. This needs a
-		// default locale that writes '.' as the decimal separator.
-		DecimalFormat df = new DecimalFormat("0.00");
+		// The average is rounded to two decimals by formatting and parsing it again, with '.' as
+		// the decimal separator whatever the default locale.
+		DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		String dd = df.format(result);
 		return Float.parseFloat(dd);
 	}
