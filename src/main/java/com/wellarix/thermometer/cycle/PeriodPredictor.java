@@ -170,26 +170,26 @@ public class PeriodPredictor {
                     String ovulationDate = ls.get(0).date;
                     // Projects today's place in the cycle from the most recent rise (the list's
                     // first element). Example with cycleLength 28: 60 days since the rise gives
-                    // thisaa 2, thisDay 2 * 29 = 58, thisDayData 2, and tt 4. Dates must be
-                    // yyyyMMdd; otherwise parseDate yields null and the subtraction throws
+                    // cyclesPassed 2, thisDay 2 * 29 = 58, thisDayData 2, and dayInCycle 4. Dates
+                    // must be yyyyMMdd; otherwise parseDate yields null and the subtraction throws
                     // NullPointerException.
-                    int dddd = (int)daysBetween(parseDate(ovulationDate), parseDate(records.get(records.size() -1).date));
-                    int thisaa = dddd/cycleLength;
-                    int thisDay = thisaa * cycleLength + thisaa;
+                    int daysSinceStart = (int)daysBetween(parseDate(ovulationDate), parseDate(records.get(records.size() -1).date));
+                    int cyclesPassed = daysSinceStart/cycleLength;
+                    int thisDay = cyclesPassed * cycleLength + cyclesPassed;
                     Date thisDate = parseAndAddDays(ovulationDate, thisDay);
                     int thisDayData = (int)daysBetween(thisDate, parseDate(records.get(records.size() -1).date));
-                    int tt = thisDayData + thisaa;
+                    int dayInCycle = thisDayData + cyclesPassed;
 
-                    String remark = "嗯...中间可能忘了佩戴错过了排卵期哦根据上" + thisaa + "次的排卵日推测,";
-                    if (tt <= 7) {
-                        remark +="今天可能是排卵第" + tt + "天,还有怀孕的可能哦";
-                    } else if (tt > 7 && tt <= 14) {
-                        remark +="今天可能是排卵第" + tt + "天,好好休养一下吧";
-                    }else if (tt > 14 && tt <= 16) {
-                        remark +="今天可能是排卵第" + tt + "天,仍处于高温，可能怀孕了~~";
+                    String remark = "嗯...中间可能忘了佩戴错过了排卵期哦根据上" + cyclesPassed + "次的排卵日推测,";
+                    if (dayInCycle <= 7) {
+                        remark +="今天可能是排卵第" + dayInCycle + "天,还有怀孕的可能哦";
+                    } else if (dayInCycle > 7 && dayInCycle <= 14) {
+                        remark +="今天可能是排卵第" + dayInCycle + "天,好好休养一下吧";
+                    }else if (dayInCycle > 14 && dayInCycle <= 16) {
+                        remark +="今天可能是排卵第" + dayInCycle + "天,仍处于高温，可能怀孕了~~";
                     }
-                    else if (tt > 16) {
-                        remark +="今天可能是排卵第" + tt + "天,仍处于高温，怀孕几率比较大，快去医院检查一下吧~~";
+                    else if (dayInCycle > 16) {
+                        remark +="今天可能是排卵第" + dayInCycle + "天,仍处于高温，怀孕几率比较大，快去医院检查一下吧~~";
                     }
                     out.remark = remark;
                 } else {
@@ -463,22 +463,22 @@ public class PeriodPredictor {
                 List<TempEntry> ls = findDropStarts();
                 if (ls.size() > 0) {
                     String ovulationDate = ls.get(0).date;
-                    int dddd = (int)daysBetween(parseDate(ovulationDate), parseDate(records.get(records.size() -1).date));
-                    int thisaa = dddd/cycleLength;
-                    int thisDay = thisaa * cycleLength + thisaa;
+                    int daysSinceStart = (int)daysBetween(parseDate(ovulationDate), parseDate(records.get(records.size() -1).date));
+                    int cyclesPassed = daysSinceStart/cycleLength;
+                    int thisDay = cyclesPassed * cycleLength + cyclesPassed;
                     Date thisDate = parseAndAddDays(ovulationDate, thisDay);
                     int thisDayData = (int)daysBetween(thisDate, parseDate(records.get(records.size() -1).date));
-                    int tt = thisDayData + thisaa;
+                    int dayInCycle = thisDayData + cyclesPassed;
 
-                    String remark = "嗯...中间可能忘了佩戴错过了月经期哦根据上" + thisaa + "次的月经日推测,";
-                    if (tt <= 7) {
-                        remark +="今天可能是月经第" + tt + "天";
-                    } else if (tt > 7 && tt <= 14) {
-                        remark +="今天可能是月后经第" +tt +"天,好好休养一下吧";
-                    }else if (tt > 14 && tt <= 16) {
+                    String remark = "嗯...中间可能忘了佩戴错过了月经期哦根据上" + cyclesPassed + "次的月经日推测,";
+                    if (dayInCycle <= 7) {
+                        remark +="今天可能是月经第" + dayInCycle + "天";
+                    } else if (dayInCycle > 7 && dayInCycle <= 14) {
+                        remark +="今天可能是月后经第" +dayInCycle +"天,好好休养一下吧";
+                    }else if (dayInCycle > 14 && dayInCycle <= 16) {
                         remark +="排卵期临近，可以适当安排同房哦~~~";
                     }
-                    else if (tt > 16) {
+                    else if (dayInCycle > 16) {
                         remark +="持续16天以上无高温，可能无排卵额，去医院检查一下吧";
                     }
                     out.remark = remark;
@@ -624,16 +624,16 @@ public class PeriodPredictor {
                 List<TempEntry> ls = findRiseStarts();
                 if (ls.size() > 0) {
                     String ovulationDate = ls.get(0).date;
-                    int dddd = (int)daysBetween(parseDate(ovulationDate), parseDate(records.get(records.size() -1).date));
-                    int thisaa = dddd/cycleLength;
-                    int thisDay = thisaa * cycleLength + thisaa;
+                    int daysSinceStart = (int)daysBetween(parseDate(ovulationDate), parseDate(records.get(records.size() -1).date));
+                    int cyclesPassed = daysSinceStart/cycleLength;
+                    int thisDay = cyclesPassed * cycleLength + cyclesPassed;
                     Date thisDate = parseAndAddDays(ovulationDate, thisDay);
                     int thisDayData = (int)daysBetween(thisDate, parseDate(records.get(records.size() -1).date));
-                    int tt = thisDayData + thisaa;
+                    int dayInCycle = thisDayData + cyclesPassed;
 
                     // Same projection as fillOvulationAdvice; more than 21 days into the projected
                     // cycle is read as heading toward ovulation.
-                    if (tt > 21) {
+                    if (dayInCycle > 21) {
                         output.remark = "根据历史排卵期预测，今日体温上升，可能要排卵了";
                     } else {
                         output.remark = "根据历史排卵期预测，今日体温下降，可能要来月经了";
@@ -643,14 +643,14 @@ public class PeriodPredictor {
                     List<TempEntry> ls2 = findDropStarts();
                     if (ls2.size() > 0) {
                         String ovulationDate = ls2.get(0).date;
-                        int dddd = (int)daysBetween(parseDate(ovulationDate), parseDate(records.get(records.size() -1).date));
-                        int thisaa = dddd/cycleLength;
-                        int thisDay = thisaa * cycleLength + thisaa;
+                        int daysSinceStart = (int)daysBetween(parseDate(ovulationDate), parseDate(records.get(records.size() -1).date));
+                        int cyclesPassed = daysSinceStart/cycleLength;
+                        int thisDay = cyclesPassed * cycleLength + cyclesPassed;
                         Date thisDate = parseAndAddDays(ovulationDate, thisDay);
                         int thisDayData = (int)daysBetween(thisDate, parseDate(records.get(records.size() -1).date));
-                        int tt = thisDayData + thisaa;
+                        int dayInCycle = thisDayData + cyclesPassed;
 
-                        if (tt > 21) {
+                        if (dayInCycle > 21) {
                             output.remark = "根据历史经期预测，今日体温下降，可能要来月经了";
                         } else {
                             output.remark = "根据历史经期预测，今日体温上升，可能要排卵了";
