@@ -7,7 +7,7 @@ import com.wellarix.thermometer.ble.BleProtocol;
 
 import org.junit.Test;
 
-/** Frame bytes as the BLE code builds and reads them (ble.md section 0). */
+/** Frame bytes as the BLE code builds and reads them. */
 public class ByteUtilsTest {
 
     @Test
