@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -502,7 +503,7 @@ public class MyDeviceActivity extends BaseActivity implements AdapterView.OnItem
                 // 绑定设备
                 if (isDeviceBound()) {
                     // 手动同步
-                    if (bleService.connectionState == 2) {
+                    if (bleService.connectionState == BluetoothProfile.STATE_CONNECTED) {
                         syncHandler.removeCallbacks(syncTimeoutTask);
                         syncChecked = true;
                         bleService.scheduleRssiRead(10);
@@ -669,7 +670,7 @@ public class MyDeviceActivity extends BaseActivity implements AdapterView.OnItem
                     }
 
                     // 连接成功
-                    if (newState == 2) {
+                    if (newState == BluetoothProfile.STATE_CONNECTED) {
                         if (refreshRequested) {
                             batteryLevelReceived = false;
                             refreshRequested = false;
@@ -683,7 +684,7 @@ public class MyDeviceActivity extends BaseActivity implements AdapterView.OnItem
                     }
 
                     // 等待连接
-                    else if (newState == 0) {
+                    else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                         if (syncState == SyncState.SYNCING) {
                             syncHandler.removeCallbacks(syncTimeoutTask);
                         }
@@ -708,12 +709,12 @@ public class MyDeviceActivity extends BaseActivity implements AdapterView.OnItem
 
                 // 未绑定的设备连接状态变化
                 else {
-                    if (newState == 2) {
+                    if (newState == BluetoothProfile.STATE_CONNECTED) {
                         bindSelectedDevice();
                     }
 
                     // 等待连接
-                    else if (newState == 0) {
+                    else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                         if (remainingBindRetries-- <= 0) {
                             cancelAllCallbacks();
                             showToast("请重新绑定");

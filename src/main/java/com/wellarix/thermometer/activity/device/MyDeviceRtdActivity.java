@@ -1,5 +1,6 @@
 package com.wellarix.thermometer.activity.device;
 
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -217,8 +218,7 @@ public class MyDeviceRtdActivity extends BaseActivity implements BleDataListener
             @Override
             public void run() {
                 waiting = true;
-                // 2: 已连接
-                if (SmartPregnancyApplication.bleService.connectionState == 2) {
+                if (SmartPregnancyApplication.bleService.connectionState == BluetoothProfile.STATE_CONNECTED) {
                     if (batteryWarning.equals(statusText.getText().toString())) {
                         resetState();
                         SmartPregnancyApplication.bleService.syncController.requestDeviceTime();
@@ -256,7 +256,7 @@ public class MyDeviceRtdActivity extends BaseActivity implements BleDataListener
         if(address != null && address.length() > 0 && !address.equals("cancelBound") && !address.equals("")) {
             notBoundLayout.setVisibility(View.GONE);
             boundLayout.setVisibility(View.VISIBLE);
-            if(SmartPregnancyApplication.bleService.connectionState == 2) {
+            if(SmartPregnancyApplication.bleService.connectionState == BluetoothProfile.STATE_CONNECTED) {
                 startPolling();
             } else {
                 showDisconnected();
@@ -299,14 +299,14 @@ public class MyDeviceRtdActivity extends BaseActivity implements BleDataListener
             @Override
             public void run() {
                 switch (status) {
-                    case 0:
+                    case BluetoothProfile.STATE_DISCONNECTED:
                     case 1001:
                         showDisconnected();
                         break;
                     case 1002:
                         showWeakSignal();
                         break;
-                    case 2:
+                    case BluetoothProfile.STATE_CONNECTED:
                         break;
 
                     default:
