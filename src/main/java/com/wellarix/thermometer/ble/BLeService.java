@@ -146,10 +146,12 @@ public class BLeService extends Service {
                     handler.removeCallbacks(noDataRunnable);
 
                     // An RTD command ends with its single reply. A non-RTD command stays current and
-                    // blocks further sends until stopHistory, addCommand or the 8-second timeout clears
-                    // it.
+                    // blocks further sends until stopHistory, addCommand or the 8-second timeout, armed
+                    // again here, clears it.
                     if(currentCommand != null && currentCommand.isRtdData){
                         currentCommand = null;
+                    } else if (currentCommand != null) {
+                        handler.postDelayed(noDataRunnable, 8000);
                     }
 
                     sendNextCommand(10);

@@ -236,6 +236,23 @@ public class ThermometerTest {
     }
 
     @Test
+    public void realtimeReadingIsShownWhileAHistoryPartWaitsForFramesThatStopped() throws Exception {
+        storeDevice();
+        night(0);
+        device.realtime = 36.72;
+        startServices();
+        MyDeviceActivity screen = Robolectric.buildActivity(MyDeviceActivity.class).setup().get();
+        until(() -> "版本号: 53.0".equals(text(screen, R.id.tv_version)), 5);
+        device.framesLeft = 12 + 1 + 10; // the info chain, the T1 header, then ten frames of the first part
+        screen.findViewById(R.id.tv_top).performClick();
+        assertTrue(until(() -> device.framesLeft <= 0, 10));
+        device.framesLeft = Integer.MAX_VALUE;
+        MyDeviceRtdActivity rtd = Robolectric.buildActivity(MyDeviceRtdActivity.class).setup().get();
+        // Sooner than the screen's 30 s sync timeout: the history command holds the queue 8 s at most.
+        assertTrue(until(() -> "36.72℃".equals(text(rtd, R.id.tv_content)), 20));
+    }
+
+    @Test
     public void readingsOutOfRangeAreNotTakenAsStable() throws Exception {
         storeDevice();
         device.realtime = 34.1;
@@ -268,7 +285,7 @@ public class ThermometerTest {
         startServices();
         MyDeviceActivity screen = Robolectric.buildActivity(MyDeviceActivity.class).setup().get();
         until(() -> "版本号: 53.0".equals(text(screen, R.id.tv_version)), 5);
-        device.framesLeft = 9 + 1 + 10; // the info chain, the T1 header, then ten frames of the first part
+        device.framesLeft = 12 + 1 + 7; // the info chain, the T1 header, then seven frames of the first part
         screen.findViewById(R.id.tv_top).performClick();
         assertTrue(until(() -> "数据同步失败".equals(ShadowToast.getTextOfLatestToast()), 80));
         assertFalse(PreferenceStore.isDataSynced(app));
