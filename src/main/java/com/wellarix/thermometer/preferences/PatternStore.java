@@ -36,6 +36,10 @@ public class PatternStore {
         return prefs(context).getBoolean("reminder", false);
     }
 
+    public static void setReminderOn(Context context, boolean on) {
+        prefs(context).edit().putBoolean("reminder", on).apply();
+    }
+
     public static void clear(Context context) {
         prefs(context).edit().clear().apply();
     }

@@ -243,13 +243,18 @@ public class SettingFragment extends BaseFragment {
      * 初始化提醒的设置控件
      */
     private void initReceiveToggle() {
-        // Only reflects the stored reminder state.
         if (PatternStore.isReminderOn(activity)) {
             receiveToggle.setToggleOn();
         } else {
             receiveToggle.setToggleOff();
         }
+        receiveToggle.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
 
+            @Override
+            public void onToggle(boolean on) {
+                PatternStore.setReminderOn(activity, on);
+            }
+        });
     }
 
     @Override

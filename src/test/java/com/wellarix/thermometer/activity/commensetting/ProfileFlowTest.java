@@ -9,6 +9,7 @@ import static com.wellarix.thermometer.activity.account.AppScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -97,6 +98,8 @@ public class ProfileFlowTest {
         await(() -> ImageLoader.getInstance().getMemoryCache().keys().isEmpty());
         view.findViewById(R.id.tb_periodic).performClick();
         assertFalse(PatternStore.isPeriodicPredictionOn(app));
+        view.findViewById(R.id.tb_receive).performClick();
+        assertTrue(PatternStore.isReminderOn(app));
         view.findViewById(R.id.ll_user_info).performClick();
         next(UserInfoActivity.class);
     }
