@@ -3,10 +3,17 @@ package com.wellarix.thermometer.preferences;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.provider.Settings;
+import android.util.Base64;
 
 import com.wellarix.thermometer.entity.DateBean;
 import com.wellarix.thermometer.entity.UserLoginInfo;
 import com.wellarix.thermometer.utils.DateUtils2;
+
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
  * The logged-in user. Strings read as "" when unset; the login info is never null and has id ""
@@ -40,9 +47,9 @@ public class UserInfoStore {
     }
 
     public static void saveLoginInfo(Context context, UserLoginInfo info) {
-        prefs(context).edit().putString("id", info.id).putString("userName", info.userName)
-                .putString("passWord", info.passWord).putString("authToken", info.authToken)
-                .putString("loginType", info.loginType).putBoolean("isLogin", info.isLogin).apply();
+        putPassword(prefs(context).edit().putString("id", info.id).putString("userName", info.userName)
+                .putString("authToken", info.authToken)
+                .putString("loginType", info.loginType).putBoolean("isLogin", info.isLogin), info.passWord).apply();
     }
 
     public static void saveUserInfo(Context context, UserLoginInfo info) {
@@ -50,7 +57,24 @@ public class UserInfoStore {
     }
 
     public static void savePassword(Context context, String password) {
-        prefs(context).edit().putString("passWord", password).apply();
+        putPassword(prefs(context).edit(), password).apply();
+    }
+
+    // "passWord" keeps a salted PBKDF2 hash of the password, never the password itself.
+    private static SharedPreferences.Editor putPassword(SharedPreferences.Editor editor, String password) {
+        if (password == null || password.isEmpty()) {
+            return editor.putString("passWord", "").remove("passWordSalt");
+        }
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        try {
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+            return editor.putString("passWord", Base64.encodeToString(hash, Base64.NO_WRAP))
+                    .putString("passWordSalt", Base64.encodeToString(salt, Base64.NO_WRAP));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void savePhoneNumber(Context context, String phone) {

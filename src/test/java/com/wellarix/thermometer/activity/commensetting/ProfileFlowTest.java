@@ -153,7 +153,9 @@ public class ProfileFlowTest {
         type(change, R.id.et_new_pw2, "newpass1");
         click(change, R.id.btn_save);
         await(change::isFinishing);
-        assertEquals("newpass1", UserInfoStore.getLoginInfo(app).passWord);
+        // Saved, but only as a salted hash.
+        assertFalse(UserInfoStore.getLoginInfo(app).passWord.isEmpty());
+        assertFalse(app.getSharedPreferences("user_info", 0).getAll().toString().contains("newpass1"));
         LoginResBean login = (LoginResBean) WellarixApi.localLogin(AppScreens.form("mobile_number", "13800000023", "pass_word", "newpass1"), app);
         assertEquals(uid, login.return_data.uid);
     }
