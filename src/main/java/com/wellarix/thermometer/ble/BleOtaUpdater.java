@@ -254,7 +254,9 @@ public class BleOtaUpdater implements OtaCallback{
         if (bleService != null){
             bleService.setGattListener(gattCallback);
             if(bleService.isConnected()){
-                restartDevice();
+                sentTotal = 0;
+                retryCount = 0;
+                onStart();
                 return true;
             }else {
                 return false;
