@@ -31,18 +31,14 @@ public abstract class BaseStreamingFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// On recreation this returns null, so no view exists and none of the hooks run. Otherwise
-		// the order is prepare, inflate, initViews, initData, onViewInflated.
-		if (savedInstanceState == null) {
-			prepare();
-			View container2 = inflater
-					.inflate(getLayoutId(), container, false);
-			initViews(container2, savedInstanceState);
-			initData();
-			onViewInflated();
-			return container2;
-		}
-		return null;
+		// The order is prepare, inflate, initViews, initData, onViewInflated, on recreation too.
+		prepare();
+		View container2 = inflater
+				.inflate(getLayoutId(), container, false);
+		initViews(container2, savedInstanceState);
+		initData();
+		onViewInflated();
+		return container2;
 	}
 
 	public void onViewInflated() {
