@@ -450,6 +450,23 @@ public class LoopView extends View {
 		}
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// A view attached again gets a new scheduler in place of the one shut down at detach.
+		if (scheduler.isShutdown()) {
+			scheduler = Executors.newSingleThreadScheduledExecutor();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// Ends the scheduler's thread, which would otherwise outlive the view.
+		cancelTask();
+		scheduler.shutdown();
+		super.onDetachedFromWindow();
+	}
+
 	/**
 	 * Returns the position of the given item in the list.
 	 */
@@ -466,6 +483,8 @@ public class LoopView extends View {
 	public final void setItems(List<String> items) {
 		this.items = items;
 		computeDimensions();
+		// The measured height comes from the items, so a layout pass picks up the new one.
+		requestLayout();
 		invalidate();
 	}
 
