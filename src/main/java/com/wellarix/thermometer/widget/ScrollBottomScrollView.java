@@ -36,12 +36,12 @@ public class ScrollBottomScrollView extends HorizontalScrollView {
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
-		contentView.layout(0, t, getWidth(), b);
+		contentView.layout(0, 0, getWidth(), b - t);
 	}
 
 	@Override
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
-		if (t + getWidth() >= computeVerticalScrollRange()) {
+		if (l + getWidth() >= computeHorizontalScrollRange()) {
 			// A listener must be set before any scroll change, since it is called without a null
 			// check.
 			listener.onBottomReached();
