@@ -117,7 +117,6 @@ public class HomeCircle extends View {
     }
     canvas.restore();
 
-    highlightValue = -1;
     if (highlightValue > 0) {
 
       float angel = (highlightValue / maxValue) * 360;
