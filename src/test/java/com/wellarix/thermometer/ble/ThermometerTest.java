@@ -235,16 +235,22 @@ public class ThermometerTest {
         assertEquals("实时温度", text(rtd, R.id.tv_title));
     }
 
+    /** 手动同步 on the device screen, once the device has answered its info; it falls silent after the given notifications. */
+    private MyDeviceActivity syncFallingSilentAfter(int frames) throws Exception {
+        startServices();
+        MyDeviceActivity screen = Robolectric.buildActivity(MyDeviceActivity.class).setup().get();
+        until(() -> "版本号: 53.0".equals(text(screen, R.id.tv_version)), 5);
+        device.framesLeft = frames;
+        screen.findViewById(R.id.tv_top).performClick();
+        return screen;
+    }
+
     @Test
     public void realtimeReadingIsShownWhileAHistoryPartWaitsForFramesThatStopped() throws Exception {
         storeDevice();
         night(0);
         device.realtime = 36.72;
-        startServices();
-        MyDeviceActivity screen = Robolectric.buildActivity(MyDeviceActivity.class).setup().get();
-        until(() -> "版本号: 53.0".equals(text(screen, R.id.tv_version)), 5);
-        device.framesLeft = 12 + 1 + 10; // the info chain, the T1 header, then ten frames of the first part
-        screen.findViewById(R.id.tv_top).performClick();
+        syncFallingSilentAfter(12 + 1 + 10); // the info chain, the T1 header, then ten frames of the first part
         assertTrue(until(() -> device.framesLeft <= 0, 10));
         device.framesLeft = Integer.MAX_VALUE;
         MyDeviceRtdActivity rtd = Robolectric.buildActivity(MyDeviceRtdActivity.class).setup().get();
@@ -282,11 +288,7 @@ public class ThermometerTest {
         device.temps = new double[300];
         device.moves = new int[300];
         Arrays.fill(device.temps, 36.5);
-        startServices();
-        MyDeviceActivity screen = Robolectric.buildActivity(MyDeviceActivity.class).setup().get();
-        until(() -> "版本号: 53.0".equals(text(screen, R.id.tv_version)), 5);
-        device.framesLeft = 12 + 1 + 7; // the info chain, the T1 header, then seven frames of the first part
-        screen.findViewById(R.id.tv_top).performClick();
+        MyDeviceActivity screen = syncFallingSilentAfter(12 + 1 + 7); // the info chain, the T1 header, then seven frames of the first part
         assertTrue(until(() -> "数据同步失败".equals(ShadowToast.getTextOfLatestToast()), 80));
         assertFalse(PreferenceStore.isDataSynced(app));
         device.framesLeft = Integer.MAX_VALUE; // answering again: the next manual sync completes
